@@ -1,0 +1,101 @@
+package com.cytevia.applogger.upload;
+
+import android.content.Context;
+import android.util.Log;
+
+import b.b.a.e_2;
+
+import com.cytevia.applogger.storage.LogStore;
+import com.cytevia.applogger.entity.LogEntity;
+import com.cytevia.applogger.entity.Resp;
+import com.cytevia.applogger.network.ApiCallback;
+import com.cytevia.applogger.network.ApiClient;
+
+import d.d0;
+
+import g.l;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 日志上传类
+ */
+public class LogUploader {
+    private LogStore logStore;
+    private int batchSize;
+    private String appName;
+    private boolean uploading = false;
+
+    public LogUploader(Context context, int batchSize, String receiverUrl) {
+        logStore = new LogStore(context);
+        this.batchSize = batchSize;
+        this.appName = receiverUrl;
+    }
+
+    /**
+     * 取出日志内容
+     */
+    private List<String> toContentList(List<LogEntity> logEntityList) {
+        List<String> contentList = new ArrayList<>();
+        for (LogEntity logEntity : logEntityList)
+            contentList.add(logEntity.getContent());
+        return contentList;
+    }
+
+    /**
+     * 上传日志
+     */
+    private void uploadBatch(final List<LogEntity> entityList, String jsonContent) {
+
+        ApiCallback<l<d0>> apiCallback = new ApiCallback<l<d0>>() {
+            @Override
+            public void onSuccess(l<d0> response) {
+                try {
+                    if (new e_2().i(response.a().S(), Resp.class).isSuccess()) {
+                        logStore.markUploaded(entityList, 2);
+                        if (logStore.hasLogs()) {
+                            uploading = false;
+                            uploadAll();
+                        } else {
+                            uploading = false;
+                        }
+                    } else {
+                        uploading = false;
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    uploading = false;
+                }
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                t.printStackTrace();
+                uploading = false;
+            }
+        };
+
+        ApiClient.getInstance().uploadLog(appName, jsonContent, apiCallback);
+    }
+
+    /**
+     * 循环发送日志
+     */
+    public void uploadAll() {
+        Log.d("uploadFullLog", "-----start-----");
+        if (uploading)
+            return;
+        uploading = true;
+        List<LogEntity> entityList = logStore.queryLogs(batchSize);
+
+        if (entityList == null || entityList.size() < 1) {
+            uploading = false;
+            return;
+        }
+        List<String> list = toContentList(entityList);
+        String jsonContent = list.toString();
+        uploadBatch(entityList ,jsonContent);
+    }
+}

@@ -1,0 +1,5 @@
+package com.cytevia.expandmenu.callback;
+
+public interface ExpandCallback {
+    void onFinished();
+}

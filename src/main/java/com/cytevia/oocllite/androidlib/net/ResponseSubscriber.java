@@ -1,0 +1,66 @@
+package com.cytevia.oocllite.androidlib.net;
+
+import com.cytevia.oocllite.androidlib.callback.HttpCallback;
+import com.cytevia.oocllite.androidlib.util.NetworkUtil;
+
+import d.d0;
+
+import java.io.IOException;
+
+/**
+ * 请求数据回调
+ */
+public class ResponseSubscriber<T> implements f.b.b_2<d0> {
+    private HttpCallback callback;
+
+    public ResponseSubscriber(HttpCallback callback) {
+        this.callback = callback;
+    }
+
+
+    @Override
+    public void onNext(d0 responseBody0) {
+
+        // If reading the body fails, the error is only logged and onSuccess receives an empty
+        // string.
+        byte[] httpByte = new byte[0];
+        try {
+            httpByte = responseBody0.m();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Decoded with the platform default charset.
+        String httpData = new String(httpByte);
+
+        callback.onSuccess(httpData);
+    }
+
+    @Override
+    public void onComplete() {
+        callback.onComplete();
+    }
+
+    @Override
+    public void onError(Throwable t) {
+        if (t instanceof ApiException) {
+            callback.onError((ApiException) t);
+
+        } else {
+            callback.onError(t);
+        }
+    }
+
+    @Override
+    public void onSubscribe(f.b.c_2 subscription) {
+        // Long.MAX_VALUE asks for every item without a demand limit.
+        subscription.b(Long.MAX_VALUE);
+        // without network, finish right away instead of starting
+        if (!NetworkUtil.isNetworkAvailable()) {
+            // When offline, onComplete is called without onStart and no error is reported here.
+            onComplete();
+            return;
+        }
+        callback.onStart();
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.cytevia.oocllite.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.cytevia.oocllite.model.db.AddLocalJson;
+import com.cytevia.oocllite.model.db.DBOpenHelper;
+import com.cytevia.oocllite.model.db.NewsSubscriptionParam;
+
+import java.util.List;
+
+public class SettingsSync {
+    //同步国家列表
+    public static void syncCountryList(Context context) {
+        List<AddLocalJson> localJsons = DBOpenHelper.getInstance(context).getDaoSession().getAddLocalJsonDao().queryBuilder().c().f();
+        if (localJsons != null && localJsons.size() > 0) {
+            AddLocalJson local = localJsons.get(0);
+            NewsSubscriptionParam localNews = new b.b.a.e_2().i(local.getLocalNews(), NewsSubscriptionParam.class);
+            if (localNews != null
+                    && localNews.getSubscription() != null
+                    && localNews.getSubscription().getLocalNews() != null
+                    && localNews.getSubscription().getLocalNews().size() > 0) {
+                String countryList = new b.b.a.e_2().r(localNews.getSubscription().getLocalNews());
+                Log.v("shimly_db", countryList);
+                PreferenceHelper.getInstance().putString2("countryList", countryList);
+            }
+        }
+    }
+
+    //同步Push Notification 开关状态到新的sp中
+    public static void syncPushSettings() {
+        Boolean notification = SharedPrefs.getInstance().getFlag("notification");
+        Boolean release = SharedPrefs.getInstance().getFlag("release");
+        Boolean service = SharedPrefs.getInstance().getFlag("service");
+        Boolean message = SharedPrefs.getInstance().getFlag("message");
+        PreferenceHelper.getInstance().putString2("recieveNotification", boolToFlag(notification));
+        PreferenceHelper.getInstance().putString2("pressRelease", boolToFlag(release));
+        PreferenceHelper.getInstance().putString2("customerService", boolToFlag(service));
+        PreferenceHelper.getInstance().putString2("corporateMessage", boolToFlag(message));
+    }
+
+    public static String boolToFlag(Boolean value) {
+        return value == true ? "1" : "0";
+    }
+}

@@ -1,0 +1,25 @@
+package com.cytevia.oocllite.util.unzip;
+
+public class UnzipUtil  {
+
+    /**
+     * Each call starts a new thread and returns before extraction begins.
+     */
+    public static void startUnzip(final String zipPath, final String target, final UnzipListener progressListener) {
+        UnzipTask task = new UnzipTask(zipPath,target,progressListener);
+        task.start();
+    }
+
+    public interface UnzipListener {
+        void onStart();
+
+        /**
+         * Within one run, percent only rises.
+         */
+        void onProgress(int percent);
+
+        void onSuccess();
+
+        void onError();
+    }
+}

@@ -1,0 +1,271 @@
+package com.cytevia.oocllite.view.bmlogin;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ClientCertRequest;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.github.lzyzsd.jsbridge.a_2;
+import com.github.lzyzsd.jsbridge.d_2;
+import com.cytevia.javascriptbridgeapis.BridgeAPIsWebview;
+import com.cytevia.javascriptbridgeapis.callback.CloseCallback;
+import com.cytevia.oocllite.R;
+import com.cytevia.oocllite.app.AppUtil;
+import com.cytevia.oocllite.event.LoginFinishedEvent;
+import com.cytevia.oocllite.event.LoginSuccessEvent;
+import com.cytevia.oocllite.model.StringHolder;
+import com.cytevia.oocllite.util.ErrorHandler;
+import com.cytevia.oocllite.util.FileUtils;
+import com.cytevia.oocllite.model.repository.NetWorkOperateRepository;
+import com.cytevia.oocllite.view.MainActivity;
+import com.cytevia.oocllite.view.login.LoginConstants;
+import com.cytevia.oocllite.view.login.b.LoginProviderFactory;
+import com.cytevia.oocllite.view.login.b.LoginType;
+
+import me.yokeyword.fragmentation.anim.DefaultNoAnimator;
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
+import me.yokeyword.fragmentation.e_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("ValidFragment")
+public class BmLoginFragment extends e_2 {
+
+    private BridgeAPIsWebview webView;
+    private Context context;
+    private NetWorkOperateRepository repository;
+    private Boolean pageLoaded = false;
+    private boolean usesKeycloak;
+    
+    public BmLoginFragment() {
+    }
+
+    public BmLoginFragment(Context context) {
+        this.context = context;
+        try {
+            webView = new BridgeAPIsWebview(context);
+        } catch (Throwable e) {
+            ErrorHandler.handle(context, e);
+        }
+        repository = new NetWorkOperateRepository();
+    }
+
+    public static BmLoginFragment newInstance(Context context, Activity activity) {
+        BmLoginFragment fragment = new BmLoginFragment(context);
+        return fragment;
+    }
+
+    private void closeSelf() {
+        W1();
+    }
+
+    private void configureWebView(BridgeAPIsWebview webView) {
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.getJavaScriptEnabled();
+        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowContentAccess(true);
+        webView.clearCache(true);
+        webView.clearHistory();
+        webView.getSettings().setSavePassword(false);
+        webView.getSettings().setSaveFormData(false);
+        webView.requestFocus(View.FOCUS_DOWN);
+        webSettings.setDomStorageEnabled(true);
+        FileUtils.readAssetText(context, "logConfig.json");
+        webView.registerApisHandler();
+    }
+
+    @Override
+    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bm_fragment_login, container, false);
+        attachWebView(view);
+        return view;
+    }
+
+    @Override
+    public void F0() {
+        ((MainActivity) t()).clearSecureFlag();
+        super.F0();
+    }
+
+    @Override
+    public void V0() {
+        super.V0();
+    }
+
+    @Override
+    public boolean a() {
+        webView.registerLifeCycleHandler();
+        return true;
+    }
+
+    @Override
+    public FragmentAnimator b() {
+        return new DefaultNoAnimator();
+    }
+    
+    public void finishLogin() {
+        closeSelf();
+        org.greenrobot.eventbus.c_2.c().i(new LoginFinishedEvent());
+    }
+
+    public void attachWebView(View view) {
+        LinearLayout container = view.findViewById(R.id.main_container);
+        if (webView.getParent() != null) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        webView.setLayoutParams(lp);
+        ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(webView.getLayoutParams());
+        params = new LinearLayout.LayoutParams(params);
+        webView.setLayoutParams(params);
+        container.addView(webView);
+        MainActivity activity = (MainActivity) t();
+        activity.setSecureFlag();
+    }
+
+    public void registerBridgeHandlers() {
+        configureWebView(webView);
+        webView.loadUrl(AppUtil.getWebUrl("ooclite-bm-login"));
+        webView.setWebViewClient(new LoginWebViewClient(webView));
+        webView.k("OOCLiteMCMenuOpen", new a_2() {
+            @Override
+            public void a(String data, d_2 callback) {
+                closeSelf();
+                if (!usesKeycloak) {
+                    ((MainActivity) context).showMenu();
+                }
+            }
+        });
+        webView.k("LOGIN_SUCCESS", new a_2() {
+            @Override
+            public void a(String data, d_2 callback) {
+                org.greenrobot.eventbus.c_2.c().i(new LoginSuccessEvent());
+                finishLogin();
+            }
+        });
+        webView.k("LOGIN_FORGET", new a_2() {
+            @Override
+            public void a(String data, d_2 callback) {
+                if (!data.startsWith("http") && !data.startsWith("https")) {
+                    return;
+                }
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                Uri url = Uri.parse(data);
+                intent.setData(url);
+                Q1(intent);
+            }
+        });
+        webView.k("DISMISS_KEYBOARD", new a_2() {
+            @Override
+            public void a(String data, d_2 callback) {
+                U1();
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                // Announce the login page only once, on its first full load
+                if (newProgress == 100) {
+                    if (!pageLoaded) {
+                        org.greenrobot.eventbus.c_2.c().i(new StringHolder("ooclite-bm-login"));
+                        pageLoaded = true;
+                    }
+                }
+                super.onProgressChanged(view, newProgress);
+            }
+        });
+        webView.k("OPEN_BROWSER", new a_2() {
+            @Override
+            public void a(String data, d_2 callback) {
+                if (!data.startsWith("http") && !data.startsWith("https")) {
+                    return;
+                }
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                Uri url = Uri.parse(data);
+                intent.setData(url);
+                Q1(intent);
+            }
+        });
+        webView.k("OOCLiteKeycloakLoginPage", new a_2() {
+            @Override
+            public void a(final String data, final d_2 callback) {
+                Log.v("jordan", data);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = new JSONObject(data);
+                    String idpHint = jsonObject.getString(LoginConstants.IDP_HINT_KEY);
+                    LoginType type = LoginType.KEYCLOAK;
+                    LoginProviderFactory.getProvider(type).configure(t(), "prod");
+                    LoginProviderFactory.getProvider(type).login(t(), idpHint, callback);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        AppUtil.injectLogConfig(context, webView);
+    }
+
+    public void reloadLoginUrl() {
+        webView.loadUrl(AppUtil.getWebUrl("ooclite-bm-login"));
+    }
+
+    private class LoginWebViewClient extends com.github.lzyzsd.jsbridge.c_2 {
+
+        public LoginWebViewClient(BridgeWebView webView) {
+            super(webView);
+        }
+
+        @Override
+        public void onReceivedClientCertRequest(WebView view, ClientCertRequest request) {
+            super.onReceivedClientCertRequest(view, request);
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+    }
+
+    public void setKeycloakLogin(boolean usesKeycloak) {
+        this.usesKeycloak = usesKeycloak;
+        if (usesKeycloak) {
+            this.webView.b("UPDATE_LOGIN_TYPE", "1", null);
+        } else {
+            this.webView.b("UPDATE_LOGIN_TYPE", "0", null);
+        }
+        if (this.usesKeycloak) {
+            this.webView.setCloseListener(new CloseCallback() {
+                @Override
+                public void close() {
+                    closeSelf();
+                }
+            });
+        } else {
+            this.webView.setCloseListener(new CloseCallback() {
+                @Override
+                public void close() {
+                    t().moveTaskToBack(false);
+                }
+            });
+        }
+    }
+}
