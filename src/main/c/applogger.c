@@ -1,0 +1,1 @@
+/* placeholder: written with the applogger issue */
