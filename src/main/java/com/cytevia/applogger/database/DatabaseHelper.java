@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cytevia.applogger.database.dao.DaoMaster;
 import com.cytevia.applogger.database.dao.LogEntityDao;
+import com.github.yuweiguocn.library.greendao.MigrationHelper;
 
 /**
  * Open helper for the log database. Its schema version of 1 comes from DevOpenHelper.
@@ -20,6 +21,6 @@ public class DatabaseHelper extends DaoMaster.DevOpenHelper {
         // The base upgrade runs first, so the step below sees the state it leaves behind.
         super.onUpgrade(db, oldVersion, newVersion);
         // migrates the log table to the new schema
-        b.a.a.a.a.a_2.g(db, LogEntityDao.class);
+        MigrationHelper.migrate(db, LogEntityDao.class);
     }
 }

@@ -1,5 +1,8 @@
 package com.cytevia.applogger.network;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * 网络请求的Client
  */
@@ -16,14 +19,14 @@ public class ApiClient {
     }
 
     private ApiClient() {
-        apiService = RetrofitFactory.createRetrofit().d(ApiService.class);
+        apiService = RetrofitFactory.createRetrofit().create(ApiService.class);
     }
 
     public void uploadLog(String receiverUrl, String logData, ApiCallback callback) {
         apiService.uploadLog(receiverUrl, logData)
-                .B(c.a.t.a_2.b())
-                .u(c.a.m.b.a_2.a())
-                .a(new CallbackSubscriber<>(callback));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CallbackSubscriber<>(callback));
     }
 
 }

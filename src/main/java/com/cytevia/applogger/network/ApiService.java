@@ -1,12 +1,14 @@
 package com.cytevia.applogger.network;
 
-import c.a.g_2;
+import io.reactivex.Observable;
 
-import d.d0;
+import okhttp3.ResponseBody;
 
-import g.l;
-import g.q.o;
-import g.q.x;
+import retrofit2.Response;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Api service
@@ -16,7 +18,7 @@ public interface ApiService {
     /**
      * 上传日志到服务器
      */
-    @g.q.e_2
-    @o
-    g_2<l<d0>> uploadLog(@x String receiverUrl, @g.q.c_2("logData") String logData);
+    @FormUrlEncoded
+    @POST
+    Observable<Response<ResponseBody>> uploadLog(@Url String receiverUrl, @Field("logData") String logData);
 }

@@ -1,11 +1,12 @@
 package com.cytevia.applogger.network;
 
-import c.a.j;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Callback Subscriber
  */
-public class CallbackSubscriber<T> implements j<T> {
+public class CallbackSubscriber<T> implements Observer<T> {
     private ApiCallback callback;
 
     public CallbackSubscriber(ApiCallback callback) {
@@ -13,7 +14,7 @@ public class CallbackSubscriber<T> implements j<T> {
     }
 
     @Override
-    public void c(c.a.n.b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
 
     }
 

@@ -1,11 +1,12 @@
 package com.cytevia.applogger.network;
 
-import b.c.a.a.a.g_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import d.x;
-
-import g.m;
-import g.p.b.k;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -22,21 +23,21 @@ import javax.net.ssl.X509TrustManager;
  * Retrofit factory
  */
 public class RetrofitFactory {
-    public static m createRetrofit() {
-        x.b_2 builder = new x.b_2();
-        builder.d(60000, TimeUnit.MILLISECONDS);
-        builder.h(60000, TimeUnit.MILLISECONDS);
+    public static Retrofit createRetrofit() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60000, TimeUnit.MILLISECONDS);
 
-        d.h0.a_2 loggingInterceptor = new d.h0.a_2();
-        loggingInterceptor.d(d.h0.a_2.a_3.BODY);
-        builder.a(loggingInterceptor);
-        builder.g(new HostnameVerifier() {
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        builder.addInterceptor(loggingInterceptor);
+        builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 return true;
             }
         });
-        x okHttpClient = builder.b();
+        OkHttpClient okHttpClient = builder.build();
         TrustManager[] trustManager = new TrustManager[]{
                 new X509TrustManager() {
                     @Override
@@ -64,17 +65,17 @@ public class RetrofitFactory {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManager, new SecureRandom());
-            okHttpClient.t().i(sslContext.getSocketFactory());
+            okHttpClient.newBuilder().sslSocketFactory(sslContext.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        m.b_2 webServiceRetrofit = new m.b_2()
-                .g(okHttpClient)
-                .c(ApiConfig.baseUrl)
-                .b(k.d())
-                .b(g.p.a.a_2.d())
-                .a(g_2.d());
+        Retrofit.Builder webServiceRetrofit = new Retrofit.Builder()
+                .client(okHttpClient)
+                .baseUrl(ApiConfig.baseUrl)
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
-        return webServiceRetrofit.e();
+        return webServiceRetrofit.build();
     }
 }

@@ -39,7 +39,7 @@ public class LogStore {
         daoMaster = new DaoMaster(DatabaseManager.getInstance(context).getReadableDb());
         daoSession = daoMaster.newSession();
         logEntityDao = daoSession.getLogEntityDao();
-        return logEntityDao.queryBuilder().o(LogEntityDao.Properties.uploadedColumn.a(0)).d().c() > 0;
+        return logEntityDao.queryBuilder().where(LogEntityDao.Properties.uploadedColumn.eq(0)).buildCount().count() > 0;
     }
 
     /**
@@ -51,8 +51,8 @@ public class LogStore {
         daoMaster = new DaoMaster(DatabaseManager.getInstance(context).getReadableDb());
         daoSession = daoMaster.newSession();
         logEntityDao = daoSession.getLogEntityDao();
-        List<LogEntity> logsList = logEntityDao.queryBuilder().o(LogEntityDao.Properties.uploadedColumn.a(0))
-                .m(LogEntityDao.Properties.idColumn).k(batchSize).l();
+        List<LogEntity> logsList = logEntityDao.queryBuilder().where(LogEntityDao.Properties.uploadedColumn.eq(0))
+                .orderAsc(LogEntityDao.Properties.idColumn).limit(batchSize).list();
         markUploaded(logsList, 1);
         return logsList;
     }

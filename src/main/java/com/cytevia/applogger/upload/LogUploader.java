@@ -3,7 +3,7 @@ package com.cytevia.applogger.upload;
 import android.content.Context;
 import android.util.Log;
 
-import b.b.a.e_2;
+import com.google.gson.Gson;
 
 import com.cytevia.applogger.storage.LogStore;
 import com.cytevia.applogger.entity.LogEntity;
@@ -11,9 +11,9 @@ import com.cytevia.applogger.entity.Resp;
 import com.cytevia.applogger.network.ApiCallback;
 import com.cytevia.applogger.network.ApiClient;
 
-import d.d0;
+import okhttp3.ResponseBody;
 
-import g.l;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,11 +49,11 @@ public class LogUploader {
      */
     private void uploadBatch(final List<LogEntity> entityList, String jsonContent) {
 
-        ApiCallback<l<d0>> apiCallback = new ApiCallback<l<d0>>() {
+        ApiCallback<Response<ResponseBody>> apiCallback = new ApiCallback<Response<ResponseBody>>() {
             @Override
-            public void onSuccess(l<d0> response) {
+            public void onSuccess(Response<ResponseBody> response) {
                 try {
-                    if (new e_2().i(response.a().S(), Resp.class).isSuccess()) {
+                    if (new Gson().fromJson(response.body().string(), Resp.class).isSuccess()) {
                         logStore.markUploaded(entityList, 2);
                         if (logStore.hasLogs()) {
                             uploading = false;

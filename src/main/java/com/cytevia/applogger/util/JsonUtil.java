@@ -1,6 +1,7 @@
 package com.cytevia.applogger.util;
 
-import b.b.a.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,18 +22,18 @@ public class JsonUtil {
 
 
     public static Map<String, Object> parseMap(String jsonData) {
-        Map<String, Object> data = new e_2().j(jsonData, new b.b.a.a0.a_2<Map<String, Object>>() {
-        }.e());
+        Map<String, Object> data = new Gson().fromJson(jsonData, new TypeToken<Map<String, Object>>() {
+        }.getType());
         return data;
     }
 
     public static String toJson(Object json) {
-        return new e_2().r(json);
+        return new Gson().toJson(json);
     }
 
     public static List<HashMap<Object, Object>> parseList(String jsonData) {
-        List<HashMap<Object, Object>> data = new e_2().j(jsonData, new b.b.a.a0.a_2<ArrayList<HashMap>>() {
-        }.e());
+        List<HashMap<Object, Object>> data = new Gson().fromJson(jsonData, new TypeToken<ArrayList<HashMap>>() {
+        }.getType());
         return data;
     }
 
