@@ -2,12 +2,12 @@ package com.cytevia.oocllite.fragmentation;
 
 import android.content.Context;
 
-public class BaseBackFragment extends me.yokeyword.fragmentation.e_2 {
+public class BaseBackFragment extends me.yokeyword.fragmentation.SupportFragment {
     protected OnBackToFirstListener backListener;
 
     @Override
-    public void x0(Context context) {
-        super.x0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context must implement OnBackToFirstListener. Any other context fails here with a
         // RuntimeException.
         if (context instanceof OnBackToFirstListener) {
@@ -18,8 +18,8 @@ public class BaseBackFragment extends me.yokeyword.fragmentation.e_2 {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the context reference, so the fragment holds none after this call.
         backListener = null;
     }
@@ -37,9 +37,9 @@ public class BaseBackFragment extends me.yokeyword.fragmentation.e_2 {
      * @return true: 消费该返回事件
      */
     @Override
-    public boolean a() {
-        if (z().n0() > 1) {
-            X1();
+    public boolean onBackPressedSupport() {
+        if (getChildFragmentManager().getBackStackEntryCount() > 1) {
+            popChild();
         } else {
             backListener.onBackToFirst();
         }

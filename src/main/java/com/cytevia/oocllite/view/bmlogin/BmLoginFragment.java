@@ -16,9 +16,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.github.lzyzsd.jsbridge.a_2;
-import com.github.lzyzsd.jsbridge.d_2;
+import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.cytevia.javascriptbridgeapis.BridgeAPIsWebview;
 import com.cytevia.javascriptbridgeapis.callback.CloseCallback;
 import com.cytevia.oocllite.R;
@@ -36,13 +37,14 @@ import com.cytevia.oocllite.view.login.b.LoginType;
 
 import me.yokeyword.fragmentation.anim.DefaultNoAnimator;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
-import me.yokeyword.fragmentation.e_2;
+import me.yokeyword.fragmentation.SupportFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class BmLoginFragment extends e_2 {
+public class BmLoginFragment extends SupportFragment {
 
     private BridgeAPIsWebview webView;
     private Context context;
@@ -69,7 +71,7 @@ public class BmLoginFragment extends e_2 {
     }
 
     private void closeSelf() {
-        W1();
+        pop();
     }
 
     private void configureWebView(BridgeAPIsWebview webView) {
@@ -91,37 +93,37 @@ public class BmLoginFragment extends e_2 {
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bm_fragment_login, container, false);
         attachWebView(view);
         return view;
     }
 
     @Override
-    public void F0() {
-        ((MainActivity) t()).clearSecureFlag();
-        super.F0();
+    public void onDestroy() {
+        ((MainActivity) getActivity()).clearSecureFlag();
+        super.onDestroy();
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public boolean a() {
+    public boolean onBackPressedSupport() {
         webView.registerLifeCycleHandler();
         return true;
     }
 
     @Override
-    public FragmentAnimator b() {
+    public FragmentAnimator onCreateFragmentAnimator() {
         return new DefaultNoAnimator();
     }
     
     public void finishLogin() {
         closeSelf();
-        org.greenrobot.eventbus.c_2.c().i(new LoginFinishedEvent());
+        EventBus.getDefault().post(new LoginFinishedEvent());
     }
 
     public void attachWebView(View view) {
@@ -136,7 +138,7 @@ public class BmLoginFragment extends e_2 {
         params = new LinearLayout.LayoutParams(params);
         webView.setLayoutParams(params);
         container.addView(webView);
-        MainActivity activity = (MainActivity) t();
+        MainActivity activity = (MainActivity) getActivity();
         activity.setSecureFlag();
     }
 
@@ -144,25 +146,25 @@ public class BmLoginFragment extends e_2 {
         configureWebView(webView);
         webView.loadUrl(AppUtil.getWebUrl("ooclite-bm-login"));
         webView.setWebViewClient(new LoginWebViewClient(webView));
-        webView.k("OOCLiteMCMenuOpen", new a_2() {
+        webView.registerHandler("OOCLiteMCMenuOpen", new BridgeHandler() {
             @Override
-            public void a(String data, d_2 callback) {
+            public void handler(String data, CallBackFunction callback) {
                 closeSelf();
                 if (!usesKeycloak) {
                     ((MainActivity) context).showMenu();
                 }
             }
         });
-        webView.k("LOGIN_SUCCESS", new a_2() {
+        webView.registerHandler("LOGIN_SUCCESS", new BridgeHandler() {
             @Override
-            public void a(String data, d_2 callback) {
-                org.greenrobot.eventbus.c_2.c().i(new LoginSuccessEvent());
+            public void handler(String data, CallBackFunction callback) {
+                EventBus.getDefault().post(new LoginSuccessEvent());
                 finishLogin();
             }
         });
-        webView.k("LOGIN_FORGET", new a_2() {
+        webView.registerHandler("LOGIN_FORGET", new BridgeHandler() {
             @Override
-            public void a(String data, d_2 callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (!data.startsWith("http") && !data.startsWith("https")) {
                     return;
                 }
@@ -170,13 +172,13 @@ public class BmLoginFragment extends e_2 {
                 intent.setAction("android.intent.action.VIEW");
                 Uri url = Uri.parse(data);
                 intent.setData(url);
-                Q1(intent);
+                startActivity(intent);
             }
         });
-        webView.k("DISMISS_KEYBOARD", new a_2() {
+        webView.registerHandler("DISMISS_KEYBOARD", new BridgeHandler() {
             @Override
-            public void a(String data, d_2 callback) {
-                U1();
+            public void handler(String data, CallBackFunction callback) {
+                hideSoftInput();
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -185,16 +187,16 @@ public class BmLoginFragment extends e_2 {
                 // Announce the login page only once, on its first full load
                 if (newProgress == 100) {
                     if (!pageLoaded) {
-                        org.greenrobot.eventbus.c_2.c().i(new StringHolder("ooclite-bm-login"));
+                        EventBus.getDefault().post(new StringHolder("ooclite-bm-login"));
                         pageLoaded = true;
                     }
                 }
                 super.onProgressChanged(view, newProgress);
             }
         });
-        webView.k("OPEN_BROWSER", new a_2() {
+        webView.registerHandler("OPEN_BROWSER", new BridgeHandler() {
             @Override
-            public void a(String data, d_2 callback) {
+            public void handler(String data, CallBackFunction callback) {
                 if (!data.startsWith("http") && !data.startsWith("https")) {
                     return;
                 }
@@ -202,20 +204,20 @@ public class BmLoginFragment extends e_2 {
                 intent.setAction("android.intent.action.VIEW");
                 Uri url = Uri.parse(data);
                 intent.setData(url);
-                Q1(intent);
+                startActivity(intent);
             }
         });
-        webView.k("OOCLiteKeycloakLoginPage", new a_2() {
+        webView.registerHandler("OOCLiteKeycloakLoginPage", new BridgeHandler() {
             @Override
-            public void a(final String data, final d_2 callback) {
+            public void handler(final String data, final CallBackFunction callback) {
                 Log.v("jordan", data);
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(data);
                     String idpHint = jsonObject.getString(LoginConstants.IDP_HINT_KEY);
                     LoginType type = LoginType.KEYCLOAK;
-                    LoginProviderFactory.getProvider(type).configure(t(), "prod");
-                    LoginProviderFactory.getProvider(type).login(t(), idpHint, callback);
+                    LoginProviderFactory.getProvider(type).configure(getActivity(), "prod");
+                    LoginProviderFactory.getProvider(type).login(getActivity(), idpHint, callback);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -228,7 +230,7 @@ public class BmLoginFragment extends e_2 {
         webView.loadUrl(AppUtil.getWebUrl("ooclite-bm-login"));
     }
 
-    private class LoginWebViewClient extends com.github.lzyzsd.jsbridge.c_2 {
+    private class LoginWebViewClient extends BridgeWebViewClient {
 
         public LoginWebViewClient(BridgeWebView webView) {
             super(webView);
@@ -248,9 +250,9 @@ public class BmLoginFragment extends e_2 {
     public void setKeycloakLogin(boolean usesKeycloak) {
         this.usesKeycloak = usesKeycloak;
         if (usesKeycloak) {
-            this.webView.b("UPDATE_LOGIN_TYPE", "1", null);
+            this.webView.callHandler("UPDATE_LOGIN_TYPE", "1", null);
         } else {
-            this.webView.b("UPDATE_LOGIN_TYPE", "0", null);
+            this.webView.callHandler("UPDATE_LOGIN_TYPE", "0", null);
         }
         if (this.usesKeycloak) {
             this.webView.setCloseListener(new CloseCallback() {
@@ -263,7 +265,7 @@ public class BmLoginFragment extends e_2 {
             this.webView.setCloseListener(new CloseCallback() {
                 @Override
                 public void close() {
-                    t().moveTaskToBack(false);
+                    getActivity().moveTaskToBack(false);
                 }
             });
         }

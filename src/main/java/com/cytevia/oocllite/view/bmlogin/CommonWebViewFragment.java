@@ -92,25 +92,25 @@ public class CommonWebViewFragment extends SupportFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroyView() {
+        super.onDestroyView();
         //unregister EventBus
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void V0() {
+    public void onResume() {
         Log.i("CommonWebView", "onResume: " + pageName);
         if (pageName.equals("ooclite-bm-setting"))
         {
-            MainActivity activity = (MainActivity)t();
+            MainActivity activity = (MainActivity)getActivity();
             activity.registerPushDevice();
         }
-        super.V0();
+        super.onResume();
     }
 
     @Override
-    public boolean a() {
+    public boolean onBackPressedSupport() {
         webView.registerLifeCycleHandler();
         return true;
     }
@@ -123,7 +123,7 @@ public class CommonWebViewFragment extends SupportFragment {
         else
             fragment.setKeycloakLogin(false);
         if (fragment != null && fragment.isLoggedIn() == false)
-            this.Y1(fragment);
+            this.start(fragment);
     }
 
     public void checkMainPageLoaded() {
@@ -236,7 +236,7 @@ public class CommonWebViewFragment extends SupportFragment {
 
             @Override
             public void close() {
-                t().moveTaskToBack(false);
+                getActivity().moveTaskToBack(false);
             }
         });
         webView.setDownListener(new MessageCallback() {
@@ -328,7 +328,7 @@ public class CommonWebViewFragment extends SupportFragment {
                 showLoginPage();
                 if (pageName.equals("ooclite-bm-shipment"))
                 {
-                    MainActivity activity = (MainActivity)t();
+                    MainActivity activity = (MainActivity)getActivity();
                     activity.refreshSettingsTab();
                 }
             }
@@ -350,7 +350,7 @@ public class CommonWebViewFragment extends SupportFragment {
                 MainActivity activity = (MainActivity)context;
                 LocalInfoFragment fragment = activity.getOverlayFragment();
                 fragment.sendLocalInfoData(data);
-                Y1(fragment);
+                start(fragment);
             }
         });
 
@@ -384,12 +384,12 @@ public class CommonWebViewFragment extends SupportFragment {
         webView.registerHandler("OOCLiteGetToken", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                LoginProviderFactory.getProvider(LoginType.KEYCLOAK).init(t(), "prod");
+                LoginProviderFactory.getProvider(LoginType.KEYCLOAK).init(getActivity(), "prod");
 
                 KeycloakApi keycloakApi = RetrofitClient.getInstance().getRetrofit().create(KeycloakApi.class);
                 Call<ResponseBody> call = keycloakApi.requestGrant(KeycloakAuthService.config.getClient_id(), KeycloakAuthService.config.getClient_secret(), "client_credentials", "One-Emission-Platform");
                 long requestTime = System.currentTimeMillis();
-                ApiLogUtil.logApiCall(t(), "Call Keycloak Token API", requestTime, "_undefined", requestTime, "200", "");
+                ApiLogUtil.logApiCall(getActivity(), "Call Keycloak Token API", requestTime, "_undefined", requestTime, "200", "");
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -456,7 +456,7 @@ public class CommonWebViewFragment extends SupportFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    U1();
+                    hideSoftInput();
                 }
             }, 1000);
         }

@@ -87,7 +87,7 @@ public class LocalInfoFragment extends SupportFragment {
             @Override
             public void onClick(View v) {
                 resetPages();
-                W1();
+                pop();
             }
         });
 
@@ -127,9 +127,9 @@ public class LocalInfoFragment extends SupportFragment {
     }
 
     @Override
-    public boolean a() {
+    public boolean onBackPressedSupport() {
         resetPages();
-        return super.a();
+        return super.onBackPressedSupport();
     }
 
     public void attachWebViews(View view)

@@ -28,7 +28,7 @@ public class WebPageContainerFragment extends BaseBackFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bm_webpage_container, container, false);
 
-        if (T1(CommonWebViewFragment.class) == null) {
+        if (findChildFragment(CommonWebViewFragment.class) == null) {
             loadRootFragment(R.id.fl_webpage_container, webViewFragment);
         }
 
@@ -57,8 +57,8 @@ public class WebPageContainerFragment extends BaseBackFragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     private WebPageContainerFragment(Context context)

@@ -1,0 +1,4 @@
+package com.cytevia.oocllite.event;
+
+public class LoginFinishedEvent {
+}

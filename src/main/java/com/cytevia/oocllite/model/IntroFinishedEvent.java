@@ -1,0 +1,4 @@
+package com.cytevia.oocllite.model;
+
+public class IntroFinishedEvent {
+}
