@@ -2,10 +2,13 @@ package com.cytevia.oocllite.androidlib.base;
 
 import android.os.Bundle;
 
-import c.a.g_2;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import me.yokeyword.fragmentation.SupportActivity;
-import me.yokeyword.fragmentation.e_2;
+import me.yokeyword.fragmentation.SupportFragment;
 
 /**
  * Sends each lifecycle event to lifecycleSubject. CREATE, START and RESUME go out after super;
@@ -14,46 +17,46 @@ import me.yokeyword.fragmentation.e_2;
  */
 abstract public class BaseActivity extends SupportActivity {
 
-    private final c.a.u.a_2 lifecycleSubject = c.a.u.a_2.G();
-    private e_2[] fragments = new e_2[5];
+    private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject.create();
+    private SupportFragment[] fragments = new SupportFragment[5];
 
-    public final g_2 getLifecycle() {
+    public final Observable<ActivityEvent> lifecycle() {
         return lifecycleSubject;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycleSubject.onNext(b.e.a.c.a_2.CREATE);
+        lifecycleSubject.onNext(ActivityEvent.CREATE);
     }
 
     @Override
     protected void onDestroy() {
-        lifecycleSubject.onNext(b.e.a.c.a_2.DESTROY);
+        lifecycleSubject.onNext(ActivityEvent.DESTROY);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        lifecycleSubject.onNext(b.e.a.c.a_2.PAUSE);
+        lifecycleSubject.onNext(ActivityEvent.PAUSE);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        lifecycleSubject.onNext(b.e.a.c.a_2.RESUME);
+        lifecycleSubject.onNext(ActivityEvent.RESUME);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleSubject.onNext(b.e.a.c.a_2.START);
+        lifecycleSubject.onNext(ActivityEvent.START);
     }
 
     @Override
     protected void onStop() {
-        lifecycleSubject.onNext(b.e.a.c.a_2.STOP);
+        lifecycleSubject.onNext(ActivityEvent.STOP);
         super.onStop();
     }
 }

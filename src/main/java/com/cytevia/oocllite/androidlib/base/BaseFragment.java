@@ -3,85 +3,87 @@ package com.cytevia.oocllite.androidlib.base;
 import android.app.Activity;
 import android.os.Bundle;
 
-import b.e.a.c.b_2;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
-import c.a.g_2;
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * Unlike BaseActivity, every event, including PAUSE, STOP and DESTROY, is emitted after the super
  * call.
  */
-public class BaseFragment extends me.yokeyword.fragmentation.e_2 {
-    private final c.a.u.a_2 lifecycleSubject = c.a.u.a_2.G();
+public class BaseFragment extends me.yokeyword.fragmentation.SupportFragment {
+    private final BehaviorSubject<FragmentEvent> lifecycleSubject = BehaviorSubject.create();
     private long lastTime = 0;
 
     @Override
-    public boolean a() {
-        // When z().n0() is above 1, X1() runs; otherwise System.exit(0) ends the whole process.
+    public boolean onBackPressedSupport() {
+        // When the back stack holds more than 1 entry, pop() runs; otherwise System.exit(0) ends
+        // the whole process.
         // Either way true is returned.
-        if (z().n0()  > 1 ) {
-            X1();
+        if (getFragmentManager().getBackStackEntryCount()  > 1 ) {
+            pop();
         } else {
             System.exit(0);
         }
         return true;
     }
 
-    public g_2 getLifecycle() {
+    public Observable<FragmentEvent> lifecycle() {
         return lifecycleSubject;
     }
 
     @Override
-    public void w0(Activity activity) {
-        super.w0(activity);
-        lifecycleSubject.onNext(b_2.ATTACH);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        lifecycleSubject.onNext(FragmentEvent.ATTACH);
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
-        lifecycleSubject.onNext(b_2.CREATE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        lifecycleSubject.onNext(FragmentEvent.CREATE);
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        lifecycleSubject.onNext(b_2.DESTROY);
+    public void onDestroy() {
+        super.onDestroy();
+        lifecycleSubject.onNext(FragmentEvent.DESTROY);
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        lifecycleSubject.onNext(b_2.DESTROY_VIEW);
+    public void onDestroyView() {
+        super.onDestroyView();
+        lifecycleSubject.onNext(FragmentEvent.DESTROY_VIEW);
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        lifecycleSubject.onNext(b_2.DETACH);
+    public void onDetach() {
+        super.onDetach();
+        lifecycleSubject.onNext(FragmentEvent.DETACH);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        lifecycleSubject.onNext(b_2.PAUSE);
+    public void onPause() {
+        super.onPause();
+        lifecycleSubject.onNext(FragmentEvent.PAUSE);
     }
 
     @Override
-    public void V0() {
-        super.V0();
-        lifecycleSubject.onNext(b_2.RESUME);
+    public void onResume() {
+        super.onResume();
+        lifecycleSubject.onNext(FragmentEvent.RESUME);
     }
 
     @Override
-    public void X0() {
-        super.X0();
-        lifecycleSubject.onNext(b_2.START);
+    public void onStart() {
+        super.onStart();
+        lifecycleSubject.onNext(FragmentEvent.START);
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
-        lifecycleSubject.onNext(b_2.STOP);
+    public void onStop() {
+        super.onStop();
+        lifecycleSubject.onNext(FragmentEvent.STOP);
     }
 }

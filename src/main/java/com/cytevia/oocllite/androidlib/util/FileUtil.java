@@ -2,7 +2,7 @@ package com.cytevia.oocllite.androidlib.util;
 
 import android.util.Log;
 
-import d.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileUtil {
-    public static boolean writeResponseBodyToDisk(d0 body, File futureStudioIconFile) throws IOException {
+    public static boolean writeResponseBodyToDisk(ResponseBody body, File futureStudioIconFile) throws IOException {
         InputStream inputStream = null;
         OutputStream outputStream = null;
 
@@ -19,8 +19,8 @@ public class FileUtil {
             // Copies in 4096-byte chunks until read() returns -1. An empty body gives an empty
             // file and true. An existing file is overwritten.
             byte[] fileReader = new byte[4096];
-            long fileSize = body.A();
-            inputStream = body.l();
+            long fileSize = body.contentLength();
+            inputStream = body.byteStream();
             outputStream = new FileOutputStream(futureStudioIconFile);
 
             while (true) {
