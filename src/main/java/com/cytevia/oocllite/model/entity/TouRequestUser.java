@@ -1,5 +1,8 @@
 package com.cytevia.oocllite.model.entity;
 
+/**
+ * The user part of a TouRequest.
+ */
 public class TouRequestUser {
 
     private String userId;
@@ -10,10 +13,6 @@ public class TouRequestUser {
 
     public String getUserId() {
         return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     @Override
