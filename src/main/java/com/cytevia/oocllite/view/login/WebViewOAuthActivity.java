@@ -20,10 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.a.e_2;
-
 import com.auth0.android.jwt.JWT;
-import com.github.lzyzsd.jsbridge.d_2;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
+import com.google.gson.Gson;
 import com.cytevia.applogger.util.PrefsUtil;
 import com.cytevia.oocllite.R;
 import com.cytevia.oocllite.app.AppUtil;
@@ -36,18 +35,20 @@ import com.cytevia.oocllite.view.login.model.KeycloakTokenBean;
 import com.cytevia.oocllite.view.login.e.ApiLogUtil;
 import com.cytevia.oocllite.view.login.e.RetrofitClient;
 
-import g.b_2;
-
 import java.io.IOException;
 import java.util.HashMap;
 
-import net.openid.appauth.h;
-import net.openid.appauth.i;
-import net.openid.appauth.l;
-import net.openid.appauth.m;
-import net.openid.appauth.u;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.ClientAuthentication;
+import net.openid.appauth.ClientSecretBasic;
+import net.openid.appauth.TokenRequest;
 
 import org.json.JSONException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class WebViewOAuthActivity extends Activity {
 
@@ -62,13 +63,13 @@ public class WebViewOAuthActivity extends Activity {
     private String idpHint = "";
     Activity activity;
 
-    public static d_2 callback;
+    public static CallBackFunction callback;
 
     private void handleResult(Intent result) {
         if (result == null){
             Log.d("Keycloak", "failed to get keycloak grant code, data = null");
             if (callback != null){
-                callback.a("ERR_199, Keycloak Sign-in failed");
+                callback.onCallBack("ERR_199, Keycloak Sign-in failed");
             }
             finish();
             return;
@@ -76,45 +77,45 @@ public class WebViewOAuthActivity extends Activity {
         String request;
         request = result.getStringExtra("request");
         String resultUrl = result.getStringExtra("resultURL");
-        h authRequest;
+        AuthorizationRequest authRequest;
         try {
-            authRequest = h.c(request);
+            authRequest = AuthorizationRequest.jsonDeserialize(request);
         } catch (JSONException ex) {
             Log.d("Keycloak", "failed to get keycloak grant code, request = null");
             if (callback != null){
-                callback.a("ERR_199, Keycloak Sign-in failed");
+                callback.onCallBack("ERR_199, Keycloak Sign-in failed");
             }
             finish();
             return;
         }
         Uri resultUri = Uri.parse(resultUrl);
-        final i authResponse = new i.b_2(authRequest)
-                .b(resultUri).a();
-        if(authResponse.e == null){
+        final AuthorizationResponse authResponse = new AuthorizationResponse.Builder(authRequest)
+                .fromUri(resultUri).build();
+        if(authResponse.authorizationCode == null){
             Log.d("Keycloak", "failed to get keycloak grant code, authorizationCode = null");
             if (callback != null){
-                callback.a("ERR_199, Keycloak Sign-in failed");
+                callback.onCallBack("ERR_199, Keycloak Sign-in failed");
             }
             finish();
             return;
         }
-        KeycloakAuthService.authService.a(authResponse, null);
-        final m clientAuth = new m(KeycloakAuthService.config.getClient_secret());
-        requestToken(authResponse.f(), clientAuth, new TokenCallback() {
+        KeycloakAuthService.authService.update(authResponse, null);
+        final ClientSecretBasic clientAuth = new ClientSecretBasic(KeycloakAuthService.config.getClient_secret());
+        requestToken(authResponse.createTokenExchangeRequest(), clientAuth, new TokenCallback() {
             @Override
             public void onFailure(String message) {
                 Log.d("Keycloak", "failed to get keycloak token = " + message);
                 long current = System.currentTimeMillis();
                 ApiLogUtil.logApiCall(activity, "Get Keycloak Token Fail", current, "_undefined", current, "200", "");
                 if (callback != null){
-                    callback.a("ERR_199,Keycloak Sign-in failed");
+                    callback.onCallBack("ERR_199,Keycloak Sign-in failed");
                 }
                 finish();
             }
 
             @Override
             public void onTokenReceived(KeycloakTokenBean tokenBean) {
-                String preferredUsername = new JWT(tokenBean.getAccess_token()).c("preferred_username").a();
+                String preferredUsername = new JWT(tokenBean.getAccess_token()).getClaim("preferred_username").asString();
                 Log.d("Keycloak", "keycloak access token received");
                 HashMap map = buildTokenMap(tokenBean);
                 Log.d("Keycloak", "tokenInfo keys :" + map.keySet());
@@ -122,8 +123,8 @@ public class WebViewOAuthActivity extends Activity {
                 long current = System.currentTimeMillis();
                 ApiLogUtil.logApiCall(activity, "Get Keycloak Token Successfully", current, preferredUsername, current, "200", "");
                 if (callback != null){
-                    e_2 encoder = new e_2();
-                    callback.a(encoder.r(map));
+                    Gson encoder = new Gson();
+                    callback.onCallBack(encoder.toJson(map));
                 }
                 finish();
             }
@@ -131,27 +132,27 @@ public class WebViewOAuthActivity extends Activity {
         });
     }
 
-    private void requestToken(u tokenRequest, l clientAuth, final TokenCallback callback) {
-        b_2<KeycloakTokenBean> call = RetrofitClient.getInstance().getRetrofit().d(KeycloakApi.class)
+    private void requestToken(TokenRequest tokenRequest, ClientAuthentication clientAuth, final TokenCallback callback) {
+        Call<KeycloakTokenBean> call = RetrofitClient.getInstance().getRetrofit().create(KeycloakApi.class)
                 .getToken(KeycloakAuthService.config.getClient_id(), KeycloakAuthService.config.getClient_secret(),
-                        tokenRequest.g, tokenRequest.e, KeycloakAuthService.config.getRedirect_uri(), tokenRequest.j);
+                        tokenRequest.grantType, tokenRequest.authorizationCode, KeycloakAuthService.config.getRedirect_uri(), tokenRequest.codeVerifier);
         long current = System.currentTimeMillis();
         ApiLogUtil.logApiCall(activity, "Call Keycloak Token API", current, "_undefined", current, "200", "");
-        call.A(new g.d_2<KeycloakTokenBean>() {
+        call.enqueue(new Callback<KeycloakTokenBean>() {
             @Override
-            public void a(b_2<KeycloakTokenBean> responseCall, Throwable throwable) {
+            public void onFailure(Call<KeycloakTokenBean> responseCall, Throwable throwable) {
                 Log.i("jordan", "onResponse: call" + responseCall);
                 callback.onFailure(throwable.getMessage());
             }
 
             @Override
-            public void b(b_2<KeycloakTokenBean> responseCall, g.l<KeycloakTokenBean> response) {
-                if (response.b() == 200) {
-                    KeycloakTokenBean tokenBean = response.a();
+            public void onResponse(Call<KeycloakTokenBean> responseCall, Response<KeycloakTokenBean> response) {
+                if (response.code() == 200) {
+                    KeycloakTokenBean tokenBean = response.body();
                     callback.onTokenReceived(tokenBean);
                 } else {
                     try {
-                        callback.onFailure(response.d().S());
+                        callback.onFailure(response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
                         callback.onFailure(e.getMessage());
@@ -191,7 +192,7 @@ public class WebViewOAuthActivity extends Activity {
         return tokenInfo;
     }
 
-    public static Intent createIntent(Context context, String request, String url, String redirectURI, d_2 callback){
+    public static Intent createIntent(Context context, String request, String url, String redirectURI, CallBackFunction callback){
         Intent intent = new Intent(context, WebViewOAuthActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("request", request);

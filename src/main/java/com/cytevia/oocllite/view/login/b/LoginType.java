@@ -1,0 +1,5 @@
+package com.cytevia.oocllite.view.login.b;
+
+public enum LoginType {
+    KEYCLOAK
+}
