@@ -3,8 +3,9 @@ package com.cytevia.versioncheck;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 
-import b.b.a.e_2;
-import b.b.a.o;
+import com.datatheorem.android.trustkit.TrustKit;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.cytevia.versioncheck.constant.Constants;
 import com.cytevia.versioncheck.callback.StatusCallback;
@@ -16,8 +17,8 @@ import com.cytevia.versioncheck.util.VersionUtils;
 import com.cytevia.versioncheck.entity.NetworkResponse;
 import com.cytevia.versioncheck.entity.VersionMsg;
 
-import d.c0;
-import d.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -83,16 +84,16 @@ public class UpdateChecker {
             return;
         }
 
-        x okHttpClient = null;
+        OkHttpClient okHttpClient = null;
 
         //基础信任证书设置
         try {
             // Builds a client with trust settings for the URL's host. If the URL is malformed,
             // okHttpClient stays null and the default client below is used.
-            okHttpClient = new x.b_2()
-                    .j(com.datatheorem.android.trustkit.a_2.b().d(new URL(versionFetchURL).getHost()),
-                            com.datatheorem.android.trustkit.a_2.b().e(new URL(versionFetchURL).getHost()))
-                    .d(Constants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS).b();
+            okHttpClient = new OkHttpClient.Builder()
+                    .sslSocketFactory(TrustKit.getInstance().getSSLSocketFactory(new URL(versionFetchURL).getHost()),
+                            TrustKit.getInstance().getTrustManager(new URL(versionFetchURL).getHost()))
+                    .connectTimeout(Constants.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS).build();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -109,17 +110,17 @@ public class UpdateChecker {
             }
 
             @Override
-            public void onResponse(c0 response) throws IOException {
+            public void onResponse(Response response) throws IOException {
                 // The error is reported before throwing, so the caller has already got ERROR_CODE
                 // when the IOException leaves this method.
-                if (!response.R()) {
+                if (!response.isSuccessful()) {
                     reportErrorOnUi(callback);
-                    throw new IOException(Constants.HTTP_ERROR_PREFIX + response.n());
+                    throw new IOException(Constants.HTTP_ERROR_PREFIX + response.code());
                 } else {
                     try {
                         // Parsing runs here, off the UI thread. A parse failure ends in one of the
                         // catches below and reports ERROR_CODE.
-                        final VersionMsg data = new e_2().i(response.l().S(),
+                        final VersionMsg data = new Gson().fromJson(response.body().string(),
                                 NetworkResponse.class).getData();
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -147,7 +148,7 @@ public class UpdateChecker {
                                 }
                             }
                         });
-                    } catch (o e) {
+                    } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         reportErrorOnUi(callback);
                     } catch (android.content.ActivityNotFoundException e) {

@@ -2,6 +2,8 @@ package com.cytevia.oocllite.androidlib;
 
 import android.app.Application;
 
+import com.datatheorem.android.trustkit.TrustKit;
+
 /**
  * Set in onCreate, so getInstance returns null until Android has created the application.
  */
@@ -21,6 +23,8 @@ public class AppBaseContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // pinning settings for every request the app makes
+        TrustKit.initializeWithNetworkSecurityConfiguration(this);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.cytevia.versioncheck.http;
 
-import d.c0;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -12,5 +12,5 @@ public interface HttpCallback {
     public void onFailure(Exception e);
 
     //请求结果处理
-    public void onResponse(c0 response) throws IOException;
+    public void onResponse(Response response) throws IOException;
 }

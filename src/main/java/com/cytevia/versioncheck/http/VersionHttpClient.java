@@ -2,45 +2,45 @@ package com.cytevia.versioncheck.http;
 
 import com.cytevia.versioncheck.constant.Constants;
 
-import d.a0;
-import d.c0;
-import d.e_2;
-import d.f_2;
-import d.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public class VersionHttpClient {
-    private x client;
+    private OkHttpClient client;
 
     /**
      * Sets only the timeout. UpdateChecker uses this when it can't build a host-specific client.
      */
     public VersionHttpClient() {
-        client = new x.b_2().d(Constants.TIMEOUT_MILLIS,
-                TimeUnit.MILLISECONDS).b();
+        client = new OkHttpClient.Builder().connectTimeout(Constants.TIMEOUT_MILLIS,
+                TimeUnit.MILLISECONDS).build();
     }
 
     /**
      * The given client is used as-is; its timeout is not changed.
      */
-    public VersionHttpClient(x client) {
+    public VersionHttpClient(OkHttpClient client) {
         this.client = client;
     }
 
     public void fetchAsync(String url, final HttpCallback callback) {
-        a0 request =
-                new a0.a_2().h(url).g("user-agent")
-                        .a("user-agent", "Android").b();
-        client.a(request).w(new f_2() {
+        Request request =
+                new Request.Builder().url(url).removeHeader("user-agent")
+                        .addHeader("user-agent", "Android").build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onFailure(e);
             }
 
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 callback.onResponse(response);
             }
         });
