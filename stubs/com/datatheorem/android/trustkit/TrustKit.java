@@ -45,7 +45,10 @@ public class TrustKit {
             throw new IllegalStateException("TrustKit: no res/xml/network_security_config.xml");
         }
         try (XmlResourceParser parser = context.getResources().getXml(id)) {
-            parser.nextTag();
+            int type;
+            do {
+                type = parser.next();
+            } while (type != XmlResourceParser.START_TAG && type != XmlResourceParser.END_DOCUMENT);
             if (!"network-security-config".equals(parser.getName())) {
                 throw new IllegalStateException("TrustKit: not a network security config: " + parser.getName());
             }
