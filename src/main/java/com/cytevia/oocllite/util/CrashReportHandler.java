@@ -6,6 +6,7 @@ import com.cytevia.oocllite.app.PathConfig;
 import com.cytevia.oocllite.model.entity.CrashInfo;
 
 import java.io.File;
+import com.google.gson.Gson;
 
 public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 
@@ -31,8 +32,8 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
             CrashInfo crashInfo = new CrashInfo();
             crashInfo.setModuleName(crashModuleName);
             crashInfo.setErrorMessage(errorMessage);
-            b.b.a.e_2 encoder = new b.b.a.e_2();
-            PreferenceHelper.getInstance().putString2("crash_module_info",encoder.r(crashInfo));
+            Gson encoder = new Gson();
+            PreferenceHelper.getInstance().putString2("crash_module_info",encoder.toJson(crashInfo));
             if(!oldFileNotExist){
                 // current must move to crash before old takes its name, and package.json must move
                 // before package_old.json replaces it. Afterwards old no longer exists, so a later

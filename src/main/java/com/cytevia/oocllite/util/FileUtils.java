@@ -15,6 +15,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 public class FileUtils {
     public static String rootDir = Environment.getExternalStorageDirectory() + "/";
@@ -291,8 +294,8 @@ public class FileUtils {
     }
 
     public static boolean copyAssetDir(Context ctx, String assetDir, String distDir) {
-        e.e_2 is = null;
-        e.d_2 fos = null;
+        BufferedSource is = null;
+        BufferedSink fos = null;
         boolean ret = false;
         try {
             String[] children = ctx.getAssets().list(assetDir);
@@ -302,9 +305,9 @@ public class FileUtils {
                     copyAssetDir(ctx, assetDir + "/" + child, distDir + "/" + child);
                 }
             } else {
-                is = e.k.b(e.k.h(ctx.getAssets().open(assetDir)));
-                fos = e.k.a(e.k.d(new File(distDir)));
-                fos.f(is.y());
+                is = Okio.buffer(Okio.source(ctx.getAssets().open(assetDir)));
+                fos = Okio.buffer(Okio.sink(new File(distDir)));
+                fos.write(is.readByteArray());
                 fos.flush();
             }
             ret = true;
@@ -383,10 +386,10 @@ public class FileUtils {
      */
     public static String readAssetText(Context ctx, String fileName) {
         String text = null;
-        e.e_2 in = null;
+        BufferedSource in = null;
         try {
-            in = e.k.b(e.k.h(ctx.getAssets().open(fileName)));
-            text = in.M();
+            in = Okio.buffer(Okio.source(ctx.getAssets().open(fileName)));
+            text = in.readUtf8();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -34,6 +34,10 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.functions.Consumer;
 
 /**
  * 模块更新策略
@@ -69,7 +73,7 @@ public class ModuleUpdater {
     }
 
     private void requestStoragePermission() {
-        b.d.a.b_2 rxPermissions = new b.d.a.b_2(activity);
+        RxPermissions rxPermissions = new RxPermissions(activity);
         String permission;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             // Android 13+ 使用 READ_MEDIA_IMAGES 取代 WRITE_EXTERNAL_STORAGE
@@ -77,10 +81,10 @@ public class ModuleUpdater {
         } else {
             permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
-        rxPermissions.l(permission)
-                .y(new c.a.p.d_2<Boolean>() {
+        rxPermissions.request(permission)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void accept(Boolean aBoolean) {
                         if (aBoolean) {
                             // 用户同意访问权限
                             startLaunch();
@@ -104,7 +108,7 @@ public class ModuleUpdater {
         }
 
         //通知launch
-        EventBus.getDefault().i(new IntHolder(50));
+        EventBus.getDefault().post(new IntHolder(50));
         fetchModuleList();
         Log.v("performance", "Launch Component Ready at " + AppUtil.getCurrentTime());
     }
@@ -118,7 +122,7 @@ public class ModuleUpdater {
         String MODULES_DEFAULT_CONFIG = PreferenceHelper.getInstance().getString("modulesDefaultConfig");
         boolean isLocalModulesComplete = true;
         if (MODULES_DEFAULT_CONFIG != null) {
-            DefaultConfigModuleEntity defaultConfigModuleEntity = new b.b.a.e_2().i(MODULES_DEFAULT_CONFIG, DefaultConfigModuleEntity.class);
+            DefaultConfigModuleEntity defaultConfigModuleEntity = new Gson().fromJson(MODULES_DEFAULT_CONFIG, DefaultConfigModuleEntity.class);
             String[] fileStructureArr = defaultConfigModuleEntity.getFileStructure().split("\\|");
             for (int i = 0; i < defaultConfigModuleEntity.getModules().size(); i++) {
                 if (!isLocalModulesComplete)
@@ -157,7 +161,7 @@ public class ModuleUpdater {
             String currentModuleFolder = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/current";
             String oldModuleFolder = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/old";
             String currentPackageFolder = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/package.json";
-            String oldPackageFolder = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/old_package.json";
+            String oldPackageFolder = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/package_old.json";
             boolean success1 = FileUtils.moveFile(currentModuleFolder, oldModuleFolder);
             boolean success2 = FileUtils.moveFile(currentPackageFolder, oldPackageFolder);
             if (success1 && success2) {
@@ -259,9 +263,9 @@ public class ModuleUpdater {
             public void onSuccess(Object data) {
                 BaseResponseInfo<List<BaseModuleInfo>> response = null;
                 try {
-                    Type type = new b.b.a.a0.a_2<BaseResponseInfo<List<BaseModuleInfo>>>() {
-                    }.e();
-                    response = (BaseResponseInfo<List<BaseModuleInfo>>) new b.b.a.e_2().j(data.toString(), type);
+                    Type type = new TypeToken<BaseResponseInfo<List<BaseModuleInfo>>>() {
+                    }.getType();
+                    response = (BaseResponseInfo<List<BaseModuleInfo>>) new Gson().fromJson(data.toString(), type);
                     List<BaseModuleInfo> list = response.getData();
                     if (response.isSuccess()) {
                         //对服务器返回模块列表根据本地配置Json筛选，取得新模块列表
@@ -299,7 +303,7 @@ public class ModuleUpdater {
         List<BaseModuleInfo> filtered = new ArrayList<BaseModuleInfo>();
         if (list.size() != 0) {
             String MODULES_DEFAULT_CONFIG = PreferenceHelper.getInstance().getString("modulesDefaultConfig");
-            DefaultConfigModuleEntity defaultConfigModuleEntity = new b.b.a.e_2().i(MODULES_DEFAULT_CONFIG, DefaultConfigModuleEntity.class);
+            DefaultConfigModuleEntity defaultConfigModuleEntity = new Gson().fromJson(MODULES_DEFAULT_CONFIG, DefaultConfigModuleEntity.class);
             for (int i = 0; i < defaultConfigModuleEntity.getModules().size(); i++) {
                 for (int j = 0; j < list.size(); j++) {
                     if (defaultConfigModuleEntity.getModules().get(i).getModuleName().equals(list.get(j).getModuleName())) {
@@ -347,9 +351,9 @@ public class ModuleUpdater {
      * 通知模块更新流程结束
      */
     private void notifyLaunchFinished() {
-        EventBus.getDefault().i(new EmptyModelB());
+        EventBus.getDefault().post(new EmptyModelB());
         //通知launch版本升级流程结束
-        EventBus.getDefault().i(new IntHolder(80));
+        EventBus.getDefault().post(new IntHolder(80));
     }
 
     /**

@@ -2,19 +2,20 @@ package com.cytevia.oocllite.util;
 
 import com.cytevia.oocllite.model.entity.BaseModuleInfo;
 import com.cytevia.oocllite.model.entity.DefaultConfigModuleEntity;
+import com.google.gson.Gson;
 
 public class ModuleVersionStore {
 
     public static void updateModuleVersion(String moduleName, String moduleVersion) {
         String MODULES_DEFAULT_CONFIG = PreferenceHelper.getInstance().getString("modulesDefaultConfig");
-        DefaultConfigModuleEntity defaultConfigModuleEntity = new b.b.a.e_2().i(MODULES_DEFAULT_CONFIG, DefaultConfigModuleEntity.class);
+        DefaultConfigModuleEntity defaultConfigModuleEntity = new Gson().fromJson(MODULES_DEFAULT_CONFIG, DefaultConfigModuleEntity.class);
         if (defaultConfigModuleEntity != null) {
             for (int i = 0; i < defaultConfigModuleEntity.getModules().size(); i++) {
                 if (defaultConfigModuleEntity.getModules().get(i).getModuleName().equals(moduleName))
                     defaultConfigModuleEntity.getModules().get(i).setVersionCode(moduleVersion);
             }
             //重新写入缓存
-            String modulesDefaultConfig = new b.b.a.e_2().r(defaultConfigModuleEntity);
+            String modulesDefaultConfig = new Gson().toJson(defaultConfigModuleEntity);
             PreferenceHelper.getInstance().putString2("modulesDefaultConfig", modulesDefaultConfig);
         }
     }

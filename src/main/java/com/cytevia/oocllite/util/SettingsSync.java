@@ -8,19 +8,20 @@ import com.cytevia.oocllite.model.db.DBOpenHelper;
 import com.cytevia.oocllite.model.db.NewsSubscriptionParam;
 
 import java.util.List;
+import com.google.gson.Gson;
 
 public class SettingsSync {
     //同步国家列表
     public static void syncCountryList(Context context) {
-        List<AddLocalJson> localJsons = DBOpenHelper.getInstance(context).getDaoSession().getAddLocalJsonDao().queryBuilder().c().f();
+        List<AddLocalJson> localJsons = DBOpenHelper.getInstance(context).getDaoSession().getAddLocalJsonDao().queryBuilder().build().list();
         if (localJsons != null && localJsons.size() > 0) {
             AddLocalJson local = localJsons.get(0);
-            NewsSubscriptionParam localNews = new b.b.a.e_2().i(local.getLocalNews(), NewsSubscriptionParam.class);
+            NewsSubscriptionParam localNews = new Gson().fromJson(local.getLocalNews(), NewsSubscriptionParam.class);
             if (localNews != null
                     && localNews.getSubscription() != null
                     && localNews.getSubscription().getLocalNews() != null
                     && localNews.getSubscription().getLocalNews().size() > 0) {
-                String countryList = new b.b.a.e_2().r(localNews.getSubscription().getLocalNews());
+                String countryList = new Gson().toJson(localNews.getSubscription().getLocalNews());
                 Log.v("shimly_db", countryList);
                 PreferenceHelper.getInstance().putString2("countryList", countryList);
             }

@@ -1,15 +1,19 @@
 package com.cytevia.oocllite.androidlib.net;
 
-import d.b0;
-import d.d0;
-
-import g.q.i;
-import g.q.o;
-import g.q.u;
-import g.q.w;
-import g.q.x;
-
 import java.util.Map;
+
+import io.reactivex.Flowable;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * API Service, place all dynamic http request here
@@ -19,23 +23,23 @@ import java.util.Map;
 public interface ApiService {
 
     // get base get without paramters
-    @g.q.f_2
-    <T> c.a.c_2<d0> get(@x String url);
+    @GET
+    <T> Flowable<ResponseBody> get(@Url String url);
 
     // get base get with query paramters
-    @g.q.f_2
-    <T> c.a.c_2<d0> getWithQuery(@x String url,@u Map<String, String> queries);
+    @GET
+    <T> Flowable<ResponseBody> getWithQuery(@Url String url,@QueryMap Map<String, String> queries);
 
     // get base post with paramters
-    @g.q.e_2
-    @o
-    <T> c.a.c_2<d0> postWithParam(@x String url,@g.q.c_2("paramString") String param);
+    @FormUrlEncoded
+    @POST
+    <T> Flowable<ResponseBody> postWithParam(@Url String url,@Field("paramString") String param);
 
     /**
      * HttpManager.postBody passes its b0 argument straight through as this body.
      */
-    @o
-    <T> c.a.c_2<d0> postBody(@x String url, @g.q.a_2 b0 file);
+    @POST
+    <T> Flowable<ResponseBody> postBody(@Url String url, @Body RequestBody file);
 
     /**
      * post body with the http body
@@ -44,24 +48,24 @@ public interface ApiService {
      * @param <T>
      * @return
      */
-    @o
-    <T> c.a.c_2<d0> postWithBody(@x String url, @g.q.a_2 Object obj);
+    @POST
+    <T> Flowable<ResponseBody> postWithBody(@Url String url, @Body Object obj);
 
     /**
      * download uses this only when DownInfo has a save path, sending that path as the USER_TOKEN
      * header.
      */
-    @w
-    @g.q.f_2
-    <T> c.a.c_2<d0> downloadWithToken(@i("USER_TOKEN") String token, @x String url);
+    @Streaming
+    @GET
+    <T> Flowable<ResponseBody> downloadWithToken(@Header("USER_TOKEN") String token, @Url String url);
 
     /**
      * download with header paramters
      * @param url
      * @return
      */
-    @w
-    @g.q.f_2
-    <T> c.a.c_2<d0> downloadRange( @i("RANGE") String range, @x String url);
+    @Streaming
+    @GET
+    <T> Flowable<ResponseBody> downloadRange( @Header("RANGE") String range, @Url String url);
 
 }

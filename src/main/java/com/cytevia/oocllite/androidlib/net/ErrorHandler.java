@@ -2,6 +2,8 @@ package com.cytevia.oocllite.androidlib.net;
 
 import javax.net.ssl.SSLHandshakeException;
 
+import retrofit2.adapter.rxjava2.HttpException;
+
 /**
  * exception wrapper to transform original exception to ApiException
  */
@@ -10,11 +12,11 @@ public class ErrorHandler {
     public static ApiException toApiException(Throwable e) {
         // All HTTP status errors get code 1003. Only the status picks the message, and unlisted
         // statuses get "the unknown error".
-        if (e instanceof b.c.a.a.a.c_2) {
-            b.c.a.a.a.c_2 httpErr = (b.c.a.a.a.c_2) e;
+        if (e instanceof HttpException) {
+            HttpException httpErr = (HttpException) e;
             ApiException apiE = new ApiException(e, 1003);
 
-            switch (httpErr.a()) {
+            switch (httpErr.code()) {
                 case 403:{
                     apiE.message = "request forbidden (403)";
                     break;

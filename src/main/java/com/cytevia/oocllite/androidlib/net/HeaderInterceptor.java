@@ -1,15 +1,15 @@
 package com.cytevia.oocllite.androidlib.net;
 
-import d.a0;
-import d.c0;
-import d.u;
-
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-public class HeaderInterceptor implements u {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class HeaderInterceptor implements Interceptor {
 
     private Map<String, String> headers;
 
@@ -18,8 +18,8 @@ public class HeaderInterceptor implements u {
     }
 
     @Override
-    public c0 a(a_2 chain) throws IOException {
-        a0.a_2 builder = chain.b().g();
+    public Response intercept(Chain chain) throws IOException {
+        Request.Builder builder = chain.request().newBuilder();
         // With null or empty headers, the request passes through unchanged, original user-agent
         // included.
         if (headers != null && headers.size() > 0) {
@@ -28,12 +28,12 @@ public class HeaderInterceptor implements u {
             String key = "";
             // Removing it first means a user-agent entry in headers replaces the old value instead
             // of adding a second one.
-            builder.g("user-agent"); // 移除user-agent
+            builder.removeHeader("user-agent"); // 移除user-agent
             while (iterator.hasNext()) {
                 key = iterator.next();
-                builder.a(key, headers.get(key));
+                builder.addHeader(key, headers.get(key));
             }
         }
-        return chain.a(builder.b());
+        return chain.proceed(builder.build());
     }
 }

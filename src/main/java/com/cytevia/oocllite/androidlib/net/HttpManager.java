@@ -12,19 +12,31 @@ import com.cytevia.oocllite.androidlib.net.download.DownState;
 import com.cytevia.oocllite.androidlib.net.download.ProgressHelper;
 import com.cytevia.oocllite.androidlib.net.download.ProgressListener;
 
-import d.b0;
-import d.d0;
-import d.u;
-import d.x;
-
-import g.m;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+
+import com.trello.rxlifecycle2.RxLifecycle;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+import org.reactivestreams.Publisher;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  *  http Request manager incloud normal http request and download service
@@ -40,15 +52,15 @@ public class HttpManager {
 
     private RetrofitClient retrofitClient;
     private String baseUrl;
-    private x.b_2 okHttpBuilder;
-    private c.a.g_2 lifecycleProvider;
+    private OkHttpClient.Builder okHttpBuilder;
+    private Observable lifecycleProvider;
 
-    c.a.e_2 transformer;
+    FlowableTransformer transformer;
 
 
     private static HashMap<String, DownInfo> downloadTasks;
 
-    private Map<String, c.a.c_2<d0>> pendingCalls = new HashMap<String, c.a.c_2<d0>>(){};
+    private Map<String, Flowable<ResponseBody>> pendingCalls = new HashMap<String, Flowable<ResponseBody>>(){};
 
 
     public  static void removeTask(DownInfo downInfo) {
@@ -72,9 +84,9 @@ public class HttpManager {
      */
     public HttpManager buildRetrofit() {
         retrofitClient = new RetrofitClient( baseUrl, okHttpBuilder
-                .a(new d.h0.a_2()
-                        .d(d.h0.a_2.a_3.BODY))
-                .b());
+                .addInterceptor(new HttpLoggingInterceptor()
+                        .setLevel(HttpLoggingInterceptor.Level.BODY))
+                .build());
         return instance;
     }
 
@@ -91,31 +103,31 @@ public class HttpManager {
                 downInfo = downloadTasks.get(downInfo.getUrl());
                 pathConfig = downInfo.getPathConfig();
             } else {
-                x.b_2 builder = new x.b_2();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 Map<String, String> headers = new HashMap<>();
                 // HeaderInterceptor removes the existing user-agent before adding this one, so
                 // downloads send only "Android".
                 headers.put("user-agent", "Android");
                 builder = ProgressHelper.attachProgressListener(listener, builder);
-                builder.a(new com.cytevia.oocllite.androidlib.net.HeaderInterceptor(headers));
+                builder.addInterceptor(new com.cytevia.oocllite.androidlib.net.HeaderInterceptor(headers));
                 // pin the certificate of the download host
                 try {
                     // A malformed URL is only logged, and the download still goes ahead without a
                     // pinned socket factory.
-                    builder.j(TrustKit.getInstance().getSSLSocketFactory(new URL(downInfo.getUrl()).getHost()), TrustKit.getInstance().getTrustManager(new URL(downInfo.getUrl()).getHost()));
+                    builder.sslSocketFactory(TrustKit.getInstance().getSSLSocketFactory(new URL(downInfo.getUrl()).getHost()), TrustKit.getInstance().getTrustManager(new URL(downInfo.getUrl()).getHost()));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
 
                 // Each new download URL gets its own client, carrying that task's progress
                 // listener, headers and pinning.
-                pathConfig = new m.b_2()
-                        .g(builder.b())
-                        .b(g.p.a.a_2.d())
-                        .a(b.c.a.a.a.g_2.d())
-                        .c(baseUrl)
-                        .e()
-                        .d(ApiService.class);
+                pathConfig = new Retrofit.Builder()
+                        .client(builder.build())
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .baseUrl(baseUrl)
+                        .build()
+                        .create(ApiService.class);
                 downInfo.setPathConfig(pathConfig);
                 downloadTasks.put(downInfo.getUrl(), downInfo);
 
@@ -129,32 +141,32 @@ public class HttpManager {
             // "bytes=1024-". With a save path, the path goes out as the USER_TOKEN header instead.
             if(downInfo.getSavePath() == null) {
                 pathConfig.downloadRange("bytes=" + downInfo.getLength() + "-", downInfo.getUrl())
-                        .r(c.a.t.a_2.b())
-                        .v(c.a.t.a_2.b())
-                        .i(c.a.t.a_2.a())
-                        .h(new c.a.p.e_2<d0, DownInfo>() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.computation())
+                        .map(new Function<ResponseBody, DownInfo>() {
                             @Override
-                            public DownInfo a(d0 responseBody) throws IOException {
+                            public DownInfo apply(ResponseBody responseBody) throws IOException {
                                 com.cytevia.oocllite.androidlib.util.FileUtil.writeResponseBodyToDisk(responseBody, new File(task.getFileName()));
                                 return task;
                             }
                         })
-                        .i(c.a.m.b.a_2.a())
-                        .p(observer);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(observer);
             }else{
                 pathConfig.downloadWithToken(downInfo.getSavePath(), downInfo.getUrl())
-                        .r(c.a.t.a_2.b())
-                        .v(c.a.t.a_2.b())
-                        .i(c.a.t.a_2.a())
-                        .h(new c.a.p.e_2<d0, DownInfo>() {
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.computation())
+                        .map(new Function<ResponseBody, DownInfo>() {
                             @Override
-                            public DownInfo a(d0 responseBody) throws IOException {
+                            public DownInfo apply(ResponseBody responseBody) throws IOException {
                                 Log.v("HttpManager", "save file: " + com.cytevia.oocllite.androidlib.util.FileUtil.writeResponseBodyToDisk(responseBody, new File(task.getFileName())));
                                 return task;
                             }
                         })
-                        .i(c.a.m.b.a_2.a())
-                        .p(observer);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(observer);
             }
         }
 
@@ -163,10 +175,10 @@ public class HttpManager {
     // dynamic request with parmas
     public <T> T postWithParam(String url, String postString, HttpCallback httpCallback) {
         return (T) retrofitClient.getApiService().postWithParam(url, postString)
-                .r(c.a.t.a_2.b())
-                .i(c.a.m.b.a_2.a())
-                .d(getTransformer())
-                .t(new ResponseSubscriber(httpCallback));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(getTransformer())
+                .subscribeWith(new ResponseSubscriber(httpCallback));
     }
 
     /**
@@ -175,20 +187,20 @@ public class HttpManager {
      */
     public <T> T get(String url, HttpCallback httpCallback) {
        return (T)retrofitClient.getApiService().get(url)
-                .r(c.a.t.a_2.b())
-                .i(c.a.m.b.a_2.a())
-                .d(b.e.a.b_2.b(lifecycleProvider, b.e.a.c.a_2.STOP))
-               .d(getTransformer())
-                .t(new ResponseSubscriber(httpCallback));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxLifecycle.bindUntilEvent(lifecycleProvider, ActivityEvent.STOP))
+               .compose(getTransformer())
+                .subscribeWith(new ResponseSubscriber(httpCallback));
 
     }
     public <T> T getWithQuery(String url, Map<String, String> query, HttpCallback httpCallback) {
         return (T)retrofitClient.getApiService().getWithQuery(url, query)
-                .r(c.a.t.a_2.b())
-                .i(c.a.m.b.a_2.a())
-                .d(b.e.a.b_2.b(lifecycleProvider, b.e.a.c.a_2.DESTROY))
-                .d(getTransformer())
-                .t(new ResponseSubscriber(httpCallback));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxLifecycle.bindUntilEvent(lifecycleProvider, ActivityEvent.DESTROY))
+                .compose(getTransformer())
+                .subscribeWith(new ResponseSubscriber(httpCallback));
     }
 
 
@@ -197,15 +209,15 @@ public class HttpManager {
     /**
      * Built once and then shared by every request, so all of them map errors the same way.
      */
-    public <T> c.a.e_2 getTransformer() {
+    public <T> FlowableTransformer getTransformer() {
         if (transformer != null) {
             return transformer;
         }
 
-        return transformer = new c.a.e_2<T, T>() {
+        return transformer = new FlowableTransformer<T, T>() {
             @Override
-            public f.b.a_2<T> a(c.a.c_2<T> upstream) {
-                return upstream.o(new ErrorMapper<T>());
+            public Publisher<T> apply(Flowable<T> upstream) {
+                return upstream.onErrorResumeNext(new ErrorMapper<T>());
             }
         };
     }
@@ -214,21 +226,21 @@ public class HttpManager {
      * Replaces every upstream failure with the ApiException from ErrorHandler.toApiException, so
      * HttpCallback.onError receives that instead of the raw error.
      */
-    private static class ErrorMapper<T> implements c.a.p.e_2<Throwable, c.a.c_2<T>> {
+    private static class ErrorMapper<T> implements Function<Throwable, Flowable<T>> {
         @Override
-        public c.a.c_2<T> a(Throwable throwable) {
-            return c.a.c_2.e(ErrorHandler.toApiException(throwable));
+        public Flowable<T> apply(Throwable throwable) {
+            return Flowable.error(ErrorHandler.toApiException(throwable));
         }
     }
 
 
     // dynamic request with parmas
-    public <T> T postBody(String url, b0 file, HttpCallback httpCallback) {
+    public <T> T postBody(String url, RequestBody file, HttpCallback httpCallback) {
         return (T) retrofitClient.getApiService().postBody(url, file)
-                .r(c.a.t.a_2.b())
-                .i(c.a.m.b.a_2.a())
-                .d(getTransformer())
-                .t(new ResponseSubscriber(httpCallback));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(getTransformer())
+                .subscribeWith(new ResponseSubscriber(httpCallback));
     }
     /**
      * pause download task
@@ -271,10 +283,10 @@ public class HttpManager {
     // dynamic request with parmas
     public <T> T postWithMap(String url, Map<String, String> params, HttpCallback httpCallback) {
         return (T) retrofitClient.getApiService().postWithBody(url, params)
-                .r(c.a.t.a_2.b())
-                .i(c.a.m.b.a_2.a())
-                .d(getTransformer())
-                .t(new ResponseSubscriber(httpCallback));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(getTransformer())
+                .subscribeWith(new ResponseSubscriber(httpCallback));
     }
 
     public HttpManager setBaseUrl(String baseUrl) {
@@ -297,8 +309,8 @@ public class HttpManager {
      * @param interceptor
      * @return
      */
-    public HttpManager addInterceptor(u interceptor) {
-        okHttpBuilder.a(interceptor);
+    public HttpManager addInterceptor(Interceptor interceptor) {
+        okHttpBuilder.addInterceptor(interceptor);
         new BaseFragment();
         return instance;
 
@@ -306,37 +318,37 @@ public class HttpManager {
 
     public HttpManager setHeaders(Map<String, String> headers) {
         // Each call adds another HeaderInterceptor, and earlier header sets stay in effect.
-        okHttpBuilder.a(new HeaderInterceptor(headers));
+        okHttpBuilder.addInterceptor(new HeaderInterceptor(headers));
         return instance;
 
     }
 
     public HttpManager bindActivity(BaseActivity activity) {
-        this.lifecycleProvider = activity.Q();
+        this.lifecycleProvider = activity.lifecycle();
         return instance;
     }
 
     public HttpManager bindFragment(BaseFragment fragment) {
-        this.lifecycleProvider = fragment.Z1();
+        this.lifecycleProvider = fragment.lifecycle();
         return instance;
     }
 
     // log request and response bodies
     public HttpManager addLoggingInterceptor() {
-        okHttpBuilder.a(new d.h0.a_2().d(d.h0.a_2.a_3.BODY));
+        okHttpBuilder.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
         return instance;
     }
 
 
     public HttpManager resetBuilder() {
-        okHttpBuilder = new x.b_2();
+        okHttpBuilder = new OkHttpClient.Builder();
         return instance;
     }
 
     public HttpManager pinHost(String baseUrl) {
         try {
             // A malformed URL is only logged, and the builder is left without pinning.
-            okHttpBuilder.j(
+            okHttpBuilder.sslSocketFactory(
                         TrustKit.getInstance().getSSLSocketFactory(new URL(baseUrl).getHost()),
                         TrustKit.getInstance().getTrustManager(new URL(baseUrl).getHost()));
         } catch (MalformedURLException e) {
@@ -345,8 +357,8 @@ public class HttpManager {
         return instance;
     }
 
-    public HttpManager addNetworkInterceptor(u interceptor) {
-        okHttpBuilder.a(interceptor);
+    public HttpManager addNetworkInterceptor(Interceptor interceptor) {
+        okHttpBuilder.addInterceptor(interceptor);
         return instance;
     }
 }

@@ -3,14 +3,16 @@ package com.cytevia.oocllite.androidlib.net;
 import com.cytevia.oocllite.androidlib.callback.HttpCallback;
 import com.cytevia.oocllite.androidlib.util.NetworkUtil;
 
-import d.d0;
-
 import java.io.IOException;
+
+import okhttp3.ResponseBody;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * 请求数据回调
  */
-public class ResponseSubscriber<T> implements f.b.b_2<d0> {
+public class ResponseSubscriber<T> implements Subscriber<ResponseBody> {
     private HttpCallback callback;
 
     public ResponseSubscriber(HttpCallback callback) {
@@ -19,13 +21,13 @@ public class ResponseSubscriber<T> implements f.b.b_2<d0> {
 
 
     @Override
-    public void onNext(d0 responseBody0) {
+    public void onNext(ResponseBody responseBody0) {
 
         // If reading the body fails, the error is only logged and onSuccess receives an empty
         // string.
         byte[] httpByte = new byte[0];
         try {
-            httpByte = responseBody0.m();
+            httpByte = responseBody0.bytes();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -51,9 +53,9 @@ public class ResponseSubscriber<T> implements f.b.b_2<d0> {
     }
 
     @Override
-    public void onSubscribe(f.b.c_2 subscription) {
+    public void onSubscribe(Subscription subscription) {
         // Long.MAX_VALUE asks for every item without a demand limit.
-        subscription.b(Long.MAX_VALUE);
+        subscription.request(Long.MAX_VALUE);
         // without network, finish right away instead of starting
         if (!NetworkUtil.isNetworkAvailable()) {
             // When offline, onComplete is called without onStart and no error is reported here.

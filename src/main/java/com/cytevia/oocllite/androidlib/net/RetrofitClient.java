@@ -1,8 +1,9 @@
 package com.cytevia.oocllite.androidlib.net;
 
-import d.x;
-
-import g.m;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * builds the Retrofit instance for the base url and client
@@ -10,23 +11,23 @@ import g.m;
 public class RetrofitClient {
 
      private ApiService apiService;
-     private m retrofit;
-     public x okHttpClient;
+     private Retrofit retrofit;
+     public OkHttpClient okHttpClient;
 
-    public RetrofitClient(final String baseUrl, x okHttpClient) {
+    public RetrofitClient(final String baseUrl, OkHttpClient okHttpClient) {
         this.okHttpClient = okHttpClient;
 
-        retrofit = new m.b_2()
-                .c(baseUrl)
-                .b(g.p.a.a_2.d())
-                .a(b.c.a.a.a.g_2.d())
-                .g(this.okHttpClient)
-                .e();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(this.okHttpClient)
+                .build();
     }
 
     public ApiService getApiService() {
         // Creates a new service on every call. The field only keeps the most recent one.
-        apiService = retrofit.d(ApiService.class);
+        apiService = retrofit.create(ApiService.class);
         return apiService;
     }
 

@@ -3,14 +3,16 @@ package com.cytevia.oocllite.model.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import f.a.a.a_2;
-import f.a.a.g_2;
-import f.a.a.i.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table AddLocalJson.
  */
-public class AddLocalJsonDao extends a_2<AddLocalJson, Void> {
+public class AddLocalJsonDao extends AbstractDao<AddLocalJson, Void> {
 
     public static final String TABLENAME = "AddLocalJson";
 
@@ -22,42 +24,42 @@ public class AddLocalJsonDao extends a_2<AddLocalJson, Void> {
         /**
          * Ordinal 0 must match cursor offset + 0 in readEntity and bind index 1 in bindValues.
          */
-        public final static g_2 LocalNews = new g_2(0, String.class, "LocalNews", false, "LocalNews");
+        public final static Property LocalNews = new Property(0, String.class, "LocalNews", false, "LocalNews");
     };
 
 
-    public AddLocalJsonDao(f.a.a.k.a_2 config) {
+    public AddLocalJsonDao(DaoConfig config) {
         super(config);
     }
     
-    public AddLocalJsonDao(f.a.a.k.a_2 config, DaoSession daoSession) {
+    public AddLocalJsonDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(f.a.a.i.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists false, the CREATE fails if the table already exists.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.d("CREATE TABLE " + constraint + "\"AddLocalJson\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"AddLocalJson\" (" + //
                 "\"LocalNews\" TEXT);"); // 0: LocalNews
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(f.a.a.i.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"AddLocalJson\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c_2 stmt, AddLocalJson entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, AddLocalJson entity) {
+        stmt.clearBindings();
  
         String LocalNews = entity.getLocalNews();
         if (LocalNews != null) {
             // SQL bind positions are 1-based. A null value stays unbound after the reset above, so
             // the row stores NULL.
-            stmt.b(1, LocalNews);
+            stmt.bindString(1, LocalNews);
         }
     }
 

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import f.a.a.b_2;
-import f.a.a.i.f_2;
-import f.a.a.j.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
 
     /**
      * Raising this makes the open helper run onUpgrade on existing databases. With DevOpenHelper,
@@ -16,11 +18,11 @@ public class DaoMaster extends b_2 {
      */
     public static final int SCHEMA_VERSION = 4;
 
-    public static void createAllTables(f.a.a.i.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         AddLocalJsonDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(f.a.a.i.a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         AddLocalJsonDao.dropTable(db, ifExists);
     }
 
@@ -28,7 +30,7 @@ public class DaoMaster extends b_2 {
      * Uses DevOpenHelper, so any schema version change wipes the database.
      */
     public static DaoSession newDevSession(Context context, String name) {
-        f.a.a.i.a_2 db = new DevOpenHelper(context, name).getWritableDb();
+        Database db = new DevOpenHelper(context, name).getWritableDb();
         DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
@@ -46,7 +48,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onUpgrade(f.a.a.i.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // Drops with IF EXISTS so a partly created schema doesn't stop the upgrade, then
             // recreates every table.
@@ -56,10 +58,10 @@ public class DaoMaster extends b_2 {
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new f_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMaster(f.a.a.i.a_2 db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // Each DAO must be registered here and also listed in createAllTables and dropAllTables.
         registerDaoClass(AddLocalJsonDao.class);
@@ -67,15 +69,15 @@ public class DaoMaster extends b_2 {
 
     @Override
     public DaoSession newSession() {
-        return new DaoSession(db, d_2.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DaoSession newSession(d_2 type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 
-    public static abstract class OpenHelper extends f.a.a.i.b_2 {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
@@ -86,7 +88,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onCreate(f.a.a.i.a_2 db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // Runs only for a new database, so IF NOT EXISTS is not used.
             createAllTables(db, false);

@@ -1,25 +1,27 @@
 package com.cytevia.oocllite.model.db;
 
-import f.a.a.c_2;
-import f.a.a.j.d_2;
-import f.a.a.k.a_2;
-
 import java.util.Map;
 
-public class DaoSession extends c_2 {
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-    private final a_2 addLocalJsonDaoConfig;
+public class DaoSession extends AbstractDaoSession {
+
+    private final DaoConfig addLocalJsonDaoConfig;
 
     private final AddLocalJsonDao addLocalJsonDao;
 
-    public DaoSession(f.a.a.i.a_2 db, d_2 type, Map<Class<? extends f.a.a.a_2<?, ?>>, a_2>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // The map must hold an entry for AddLocalJsonDao.class. Without one, get returns null and
         // clone throws NullPointerException.
         addLocalJsonDaoConfig = daoConfigMap.get(AddLocalJsonDao.class).clone();
-        addLocalJsonDaoConfig.d(type);
+        addLocalJsonDaoConfig.initIdentityScope(type);
 
         addLocalJsonDao = new AddLocalJsonDao(addLocalJsonDaoConfig, this);
 
@@ -27,7 +29,7 @@ public class DaoSession extends c_2 {
     }
 
     public void clear() {
-        addLocalJsonDaoConfig.a();
+        addLocalJsonDaoConfig.clearIdentityScope();
     }
 
     public AddLocalJsonDao getAddLocalJsonDao() {

@@ -21,7 +21,7 @@ public class DownLoadRepository {
 	 */
 	public void download(Context context, DownInfo downInfo, DownloadListener listener) {
 		HashMap<String, String> headers = new HashMap<>();
-		headers.put("USER_TOKEN", downInfo.getUserToken());
+		headers.put("USER_TOKEN", downInfo.getSavePath());
 		headers.put("user-agent", "Android");
 		HttpManager.getInstance().resetBuilder()
 				.setBaseUrl("https://mobile-api.example")

@@ -10,7 +10,7 @@ import com.cytevia.oocllite.androidlib.net.cookie.AddCookieInterceptor;
 import com.cytevia.oocllite.androidlib.net.cookie.SaveCookieInterceptor;
 import com.cytevia.oocllite.callback.ResultCallback;
 
-import d.b0;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -150,7 +150,7 @@ public class NetWorkOperateRepository
      * No Activity or Fragment is taken, so nothing is bound, and no cookie interceptors are added
      * for this request. It targets the portal base URL.
      */
-    public void jsonPost(String url, b0 requestBody, Map<String, String> headers, ResultCallback netWorkResponseContract) {
+    public void jsonPost(String url, RequestBody requestBody, Map<String, String> headers, ResultCallback netWorkResponseContract) {
         HashMap<String, String> head = new HashMap<>();
         head.put("user-agent", "Android");
         // Content-Type is only a default. A caller entry under exactly the same key replaces it.

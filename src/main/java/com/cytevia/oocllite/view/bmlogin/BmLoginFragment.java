@@ -60,7 +60,7 @@ public class BmLoginFragment extends SupportFragment {
         try {
             webView = new BridgeAPIsWebview(context);
         } catch (Throwable e) {
-            ErrorHandler.handle(context, e);
+            ErrorHandler.handleException(context, e);
         }
         repository = new NetWorkOperateRepository();
     }

@@ -482,7 +482,7 @@ public class CommonWebViewFragment extends SupportFragment {
         {
             webView = new BridgeAPIsWebview(context);
         } catch (Throwable e) {
-            ErrorHandler.handle(context, e);
+            ErrorHandler.handleException(context, e);
         }
     }
 }

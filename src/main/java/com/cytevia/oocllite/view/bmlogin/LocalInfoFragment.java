@@ -48,7 +48,7 @@ public class LocalInfoFragment extends SupportFragment {
             topWebView = new BridgeAPIsWebview(context);
             bottomWebView = new BridgeAPIsWebview(context);
         } catch (Throwable e) {
-            ErrorHandler.handle(context, e);
+            ErrorHandler.handleException(context, e);
         }
     }
 

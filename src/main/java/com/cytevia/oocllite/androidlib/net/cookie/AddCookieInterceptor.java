@@ -2,23 +2,23 @@ package com.cytevia.oocllite.androidlib.net.cookie;
 
 import com.cytevia.oocllite.androidlib.util.PrefsStore;
 
-import d.a0;
-import d.c0;
-import d.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.HashSet;
 
-public class AddCookieInterceptor implements u {
+public class AddCookieInterceptor implements Interceptor {
     @Override
-    public c0 a(u.a_2 chain) throws IOException {
-        a0.a_2 builder = chain.b().g();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request.Builder builder = chain.request().newBuilder();
         HashSet<String> preferences = (HashSet<String>) PrefsStore.getInstance().getSet("pre_cookies", new HashSet<String>());
         // One Cookie entry per value that SaveCookieInterceptor saved under "pre_cookies", each
         // the full header text; none when the set is empty.
         for (String cookie : preferences) {
-            builder.a("Cookie",cookie);
+            builder.addHeader("Cookie",cookie);
         }
-        return chain.a(builder.b());
+        return chain.proceed(builder.build());
     }
 }

@@ -2,7 +2,9 @@ package com.cytevia.oocllite.androidlib.net.download;
 
 import com.cytevia.oocllite.androidlib.net.HttpManager;
 
-public class DownObserver<T> extends c.a.v.a_2<T> {
+import io.reactivex.subscribers.DisposableSubscriber;
+
+public class DownObserver<T> extends DisposableSubscriber<T> {
 
     private DownInfo downInfo;
 

@@ -1,10 +1,10 @@
 package com.cytevia.oocllite.androidlib.net.download;
 
-import d.c0;
-import d.u;
-import d.x;
-
 import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 public class ProgressHelper {
 
@@ -12,16 +12,16 @@ public class ProgressHelper {
      * Returns the same builder it was given, so calls can be chained. A null listener is allowed
      * because ProgressResponseBody checks for null before each update.
      */
-    public static x.b_2 addProgressListener( ProgressListener listener, x.b_2 builder) {
+    public static OkHttpClient.Builder attachProgressListener( ProgressListener listener, OkHttpClient.Builder builder) {
 
-        builder.a(new u() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public c0 a(u.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 //转换返回体
-                c0 response = chain.a(chain.b());
-                return response.T()
-                        .b(new ProgressResponseBody(response.l(), listener))
-                        .c();
+                Response response = chain.proceed(chain.request());
+                return response.newBuilder()
+                        .body(new ProgressResponseBody(response.body(), listener))
+                        .build();
             }
         });
 

@@ -1,34 +1,35 @@
 package com.cytevia.oocllite.androidlib.net.download;
 
-import d.d0;
-import d.g0.i.o;
-import d.v;
-
-import e.g_2;
-import e.k;
-import e.r;
-
 import java.io.EOFException;
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
 
-public class ProgressResponseBody extends d0 {
-    private d0 delegate;
-    private ProgressListener listener;
-    private e.e_2 bufferedSource;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
-    public ProgressResponseBody( d0 delegate, ProgressListener listener) {
+public class ProgressResponseBody extends ResponseBody {
+    private ResponseBody delegate;
+    private ProgressListener listener;
+    private BufferedSource bufferedSource;
+
+    public ProgressResponseBody( ResponseBody delegate, ProgressListener listener) {
         this.delegate = delegate;
         this.listener = listener;
     }
 
     // 包装完成的BufferedSource
-    private r wrapSource(r source) {
-        return new g_2(source) {
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
             long totalBytesRead = 0L;
             @Override
-            public long a(e.c_2 sink, long byteCount) throws o, EOFException, InterruptedIOException, ProtocolException {
-                long bytesRead = super.a( sink,  byteCount);
+            public long read(Buffer sink, long byteCount) throws IOException, EOFException, InterruptedIOException, ProtocolException {
+                long bytesRead = super.read( sink,  byteCount);
                 // read() returns the number of bytes read, or -1 if this source is exhausted.
                 // 当读取下载完成都会返回-1
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;
@@ -37,26 +38,26 @@ public class ProgressResponseBody extends d0 {
                 if (listener != null){
                     // Runs on every read, including the last one that returns -1, where done is
                     // true.
-                    listener.update(totalBytesRead, delegate.A(), bytesRead == -1);
+                    listener.update(totalBytesRead, delegate.contentLength(), bytesRead == -1);
                 }
                 return bytesRead;
             }
         };
     }
 
-    @Override public v O() {
-        return delegate.O();
+    @Override public MediaType contentType() {
+        return delegate.contentType();
     }
 
-    @Override public long A() {
-        return delegate.A();
+    @Override public long contentLength() {
+        return delegate.contentLength();
     }
 
-    @Override public e.e_2 R() {
+    @Override public BufferedSource source() {
         // Wrap once and reuse it. A fresh wrap on each call would restart totalBytesRead at 0, and
         // progress would be reported from the start again.
         if (bufferedSource == null) {
-            bufferedSource = k.b(wrapSource(delegate.R()));
+            bufferedSource = Okio.buffer(wrapSource(delegate.source()));
         }
         return bufferedSource;
     }
