@@ -19,7 +19,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import b.b.a.e_2;
+import com.google.gson.Gson;
 
 import com.cytevia.oocllite.R;
 import com.cytevia.oocllite.util.PreferenceHelper;
@@ -74,8 +74,8 @@ public class JPushReceiver extends BroadcastReceiver {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.oocl);
         String message = bundle.getString("cn.jpush.android.MESSAGE");
         String subMessage = bundle.getString("cn.jpush.android.EXTRA");
-        e_2 parser = new e_2();
-        PushInformation pushInformation = parser.i(subMessage,PushInformation.class);
+        Gson parser = new Gson();
+        PushInformation pushInformation = parser.fromJson(subMessage,PushInformation.class);
         Bundle bundle1 = new Bundle();
         bundle1.putString("url",pushInformation.getUrl());
         bundle1.putString("title",pushInformation.getTitle());
