@@ -4,6 +4,15 @@
  */
 package me.yokeyword.fragmentation;
 
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
+
 public interface ISupportActivity {
     SupportActivityDelegate getSupportDelegate();
+
+    FragmentAnimator getFragmentAnimator();
+
+    FragmentAnimator onCreateFragmentAnimator();
+
+    /** Called when no fragment consumed the back press. */
+    void onBackPressedSupport();
 }

@@ -4,7 +4,11 @@
  */
 package me.yokeyword.fragmentation;
 
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
+
 public interface ISupportFragment {
     /** @return true when the fragment consumed the back press */
     boolean onBackPressedSupport();
+
+    FragmentAnimator onCreateFragmentAnimator();
 }

@@ -10,58 +10,60 @@ import android.view.MotionEvent;
 
 import com.cytevia.oocllite.androidlib.base.BaseActivity;
 
+import me.yokeyword.fragmentation.ISupportActivity;
+import me.yokeyword.fragmentation.ISupportFragment;
+import me.yokeyword.fragmentation.SupportActivityDelegate;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
-import me.yokeyword.fragmentation.d_2;
 
-public class MySupportActivity extends BaseActivity implements me.yokeyword.fragmentation.b_2 {
-	final d_2 delegate = new d_2(this);
+public class MySupportActivity extends BaseActivity implements ISupportActivity {
+	final SupportActivityDelegate delegate = new SupportActivityDelegate(this);
 
 	@Override
-	public d_2 d() {
+	public SupportActivityDelegate getSupportDelegate() {
 		return delegate;
 	}
 
 	@Override
-	public FragmentAnimator b() {
-		return delegate.n();
+	public FragmentAnimator onCreateFragmentAnimator() {
+		return delegate.onCreateFragmentAnimator();
 	}
 
 	@Override
-	public FragmentAnimator o() {
-		return delegate.f();
+	public FragmentAnimator getFragmentAnimator() {
+		return delegate.getFragmentAnimator();
 	}
 
 	@Override
-	public void a() {
-		delegate.l();
+	public void onBackPressedSupport() {
+		delegate.onBackPressedSupport();
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		delegate.m(savedInstanceState);
+		delegate.onCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onDestroy() {
-		delegate.o();
+		delegate.onDestroy();
 		super.onDestroy();
 	}
 
-	public void startFragment(me.yokeyword.fragmentation.c_2 targetFragment){
-		delegate.t(targetFragment);
+	public void startFragment(ISupportFragment targetFragment){
+		delegate.start(targetFragment);
 	}
-	public void loadRootFragment(me.yokeyword.fragmentation.c_2 rootFragment){
-		delegate.r(rootFragment);
+	public void loadRootFragment(ISupportFragment rootFragment){
+		delegate.loadRootFragment(android.R.id.content, rootFragment);
 	}
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		delegate.p(savedInstanceState);
+		delegate.onPostCreate(savedInstanceState);
 	}
-	public void loadMultipleRootFragment(int containerId, int showPosition, me.yokeyword.fragmentation.c_2... toFragments) {
-		delegate.j(containerId, showPosition, toFragments);
+	public void loadMultipleRootFragment(int containerId, int showPosition, ISupportFragment... toFragments) {
+		delegate.loadMultipleRootFragment(containerId, showPosition, toFragments);
 	}
 
 	@Override
@@ -91,8 +93,8 @@ public class MySupportActivity extends BaseActivity implements me.yokeyword.frag
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// If delegate.d(ev) returns true, super.dispatchTouchEvent is skipped and the views never
+		// If delegate.dispatchTouchEvent(ev) returns true, super.dispatchTouchEvent is skipped and the views never
 		// see the event.
-		return delegate.d(ev) || super.dispatchTouchEvent(ev);
+		return delegate.dispatchTouchEvent(ev) || super.dispatchTouchEvent(ev);
 	}
 }

@@ -37,10 +37,11 @@ public class IntroActivity extends Activity {
 
         if (index < frameMarkers.length) {
             if (index == 0) {
-                animationView.playAnimation(0, frameMarkers[index]);
+                animationView.setMinAndMaxFrame(0, frameMarkers[index]);
             } else {
-                animationView.playAnimation(frameMarkers[index - 1], frameMarkers[index]);
+                animationView.setMinAndMaxFrame(frameMarkers[index - 1], frameMarkers[index]);
             }
+            animationView.playAnimation();
         }
 
     }
