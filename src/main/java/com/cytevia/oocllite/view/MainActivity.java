@@ -3,6 +3,7 @@ package com.cytevia.oocllite.view;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -26,6 +27,8 @@ import com.cytevia.oocllite.util.PreferenceHelper;
 import com.cytevia.oocllite.view.bmlogin.BmLoginFragment;
 import com.cytevia.oocllite.view.bmlogin.LocalInfoFragment;
 import com.cytevia.oocllite.view.bmlogin.WebPageContainerFragment;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -185,6 +188,11 @@ public class MainActivity extends MySupportActivity implements BaseBackFragment.
     }
 
     public void registerPushDevice() {
+        JPushInterface.init(this);
+        String userId = PreferenceHelper.getInstance().getString("USER_ID");
+        if (!TextUtils.isEmpty(userId)) {
+            JPushInterface.setAlias(this, 1, userId);
+        }
     }
 
     @Override
