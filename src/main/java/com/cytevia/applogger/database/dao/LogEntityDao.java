@@ -16,6 +16,9 @@ import org.greenrobot.greendao.internal.DaoConfig;
  */
 public class LogEntityDao extends AbstractDao<LogEntity, Long> {
 
+    // greenDAO's DaoConfig reads the table name from this field
+    public static final String TABLENAME = "AppLog";
+
     public static class Properties {
         /**
          * Property ordinals must match the column order in createTable and the cursor offsets in
