@@ -16,7 +16,6 @@ import org.greenrobot.greendao.internal.DaoConfig;
  */
 public class LogEntityDao extends AbstractDao<LogEntity, Long> {
 
-    // greenDAO's DaoConfig reads the table name from this field
     public static final String TABLENAME = "AppLog";
 
     public static class Properties {
