@@ -30,11 +30,11 @@ public class AppLauncher {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity main = (Activity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+        Activity main = start(launch);
         print(main);
         Intent next;
         while ((next = shadowOf(main).getNextStartedActivity()) != null) {
-            Activity screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+            Activity screen = start(next);
             ShadowLooper.idleMainLooper();
             print(screen);
             View button = screen.findViewById(R.id.skip_button) != null ? screen.findViewById(R.id.skip_button) : screen.findViewById(R.id.agreement_agree_button);
@@ -51,6 +51,12 @@ public class AppLauncher {
             ShadowLooper.idleMainLooper();
         }
         print(main);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     static void print(Activity activity) {
