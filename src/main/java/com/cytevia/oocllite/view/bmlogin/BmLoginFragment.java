@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.cytevia.oocllite.event.LoginSuccessEvent;
 import com.cytevia.oocllite.model.StringHolder;
 import com.cytevia.oocllite.util.ErrorHandler;
 import com.cytevia.oocllite.util.FileUtils;
+import com.cytevia.oocllite.util.PreferenceHelper;
 import com.cytevia.oocllite.model.repository.NetWorkOperateRepository;
 import com.cytevia.oocllite.view.MainActivity;
 import com.cytevia.oocllite.view.login.LoginConstants;
@@ -224,6 +226,10 @@ public class BmLoginFragment extends SupportFragment {
             }
         });
         AppUtil.injectLogConfig(context, webView);
+    }
+
+    public boolean isLoggedIn() {
+        return !TextUtils.isEmpty(PreferenceHelper.getInstance().getString("USER_TOKEN"));
     }
 
     public void reloadLoginUrl() {
