@@ -37,7 +37,7 @@ public class KeycloakLoginTest {
     @Rule
     public LoopbackHttps server = new LoopbackHttps();
     private Activity page;
-    private String answer;
+    private volatile String answer;
 
     @Before
     public void setUp() {
@@ -57,8 +57,9 @@ public class KeycloakLoginTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, REDIRECT + query);
     }
 
-    private String awaitAnswer() {
-        LoopbackHttps.waitFor(() -> answer != null);
+    /** Waits until the screen closes after the token answer. */
+    private String awaitAnswer(Activity screen) {
+        LoopbackHttps.waitFor(screen::isFinishing);
         return answer;
     }
 
@@ -80,7 +81,7 @@ public class KeycloakLoginTest {
         assertTrue(url, url.contains("client_id=ooclite-app") && url.endsWith("&kc_idp_hint=moc-oidc"));
 
         redirect(screen, "?code=c0de&state=s");
-        JSONObject map = new JSONObject(awaitAnswer());
+        JSONObject map = new JSONObject(awaitAnswer(screen));
         assertEquals("r1", map.getString("refresh_token"));
         assertEquals(300, map.getInt("expires_in"));
         assertEquals(1800, map.getInt("refresh_expires_in"));
@@ -88,7 +89,6 @@ public class KeycloakLoginTest {
         assertEquals("openid", map.getString("scope"));
         assertEquals("Bearer", map.getString("token_type"));
         assertTrue(map.has("access_token") && map.has("sessionId"));
-        assertTrue(screen.isFinishing());
         String logged = ShadowLog.getLogsForTag("log").stream().map(item -> item.msg).reduce("", String::concat);
         for (String step : new String[] {"Load Keycloak Request Begin", "Match Keycloak Redirect URL",
                 "Call Keycloak Token API", "Get Keycloak Token Successfully"}) {
@@ -121,8 +121,7 @@ public class KeycloakLoginTest {
         server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_grant\"}"));
         screen = openSignIn("jdoe@carrier.example");
         redirect(screen, "?code=c0de");
-        assertEquals("ERR_199,Keycloak Sign-in failed", awaitAnswer());
-        assertTrue(screen.isFinishing());
+        assertEquals("ERR_199,Keycloak Sign-in failed", awaitAnswer(screen));
     }
 
     @Test
