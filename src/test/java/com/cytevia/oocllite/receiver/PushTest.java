@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -117,8 +120,28 @@ public class PushTest {
 
         assertEquals("https://app.carrier.example/news", shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("News", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        WebView webView = activity.findViewById(R.id.webview);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         activity.findViewById(R.id.back_btn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pushPageLoadsRedirectsInPlaceAndOpensTappedLinksOutside() {
+        CommonPushWebViewActivity activity = Robolectric.setupActivity(CommonPushWebViewActivity.class);
+        WebView webView = activity.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://app.carrier.example/next"));
+        assertEquals("https://app.carrier.example/next", shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://other.example/"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/"));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://other.example/", view.getDataString());
+        assertEquals("https://app.carrier.example/next", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
