@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cytevia.applogger.AppLogger;
 import com.cytevia.oocllite.R;
+import com.cytevia.oocllite.androidlib.net.HttpManager;
 import com.cytevia.oocllite.event.LoginSuccessEvent;
 import com.cytevia.oocllite.event.SignOutEvent;
 import com.cytevia.oocllite.model.IntroFinishedEvent;
@@ -76,6 +77,7 @@ public class MainActivityTest {
         ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(UpdateChecker.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(HttpManager.class, "instance", null);
         AppLogger.instance = null;
     }
 
