@@ -26,6 +26,7 @@ import com.cytevia.oocllite.urls.ApiUrls;
 import com.cytevia.oocllite.util.PreferenceHelper;
 import com.cytevia.oocllite.view.bmlogin.CommonWebViewFragment;
 import com.cytevia.oocllite.view.bmlogin.WebPageContainerFragment;
+import com.cytevia.oocllite.view.login.WebViewOAuthActivity;
 import com.cytevia.versioncheck.UpdateChecker;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
@@ -170,6 +171,8 @@ public class MainActivityTest {
         assertTrue(main.getDrawerFragment().isAdded());
         send(login, "LOGIN_FORGET", "https://forget.example/");
         assertEquals("https://forget.example/", shadowOf(main).getNextStartedActivity().getDataString());
+        send(login, "OOCLiteKeycloakLoginPage", "{\"username\":\"idp\"}");
+        assertEquals(WebViewOAuthActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         send(shipment, "OOCLiteMCMenuOpen", "");
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.main_layout)).getChildCount());
