@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cytevia.oocllite.R;
@@ -14,8 +15,10 @@ import com.cytevia.oocllite.view.login.b.LoginProviderFactory;
 import com.cytevia.oocllite.view.login.b.LoginType;
 import com.cytevia.oocllite.view.login.c.KeycloakAuthService;
 import com.cytevia.oocllite.view.login.d.KeycloakApi;
-import com.cytevia.oocllite.view.login.e.RetrofitClient;
+import com.cytevia.oocllite.testsupport.HostActivity;
 import com.cytevia.oocllite.testsupport.LoopbackHttps;
+import com.cytevia.oocllite.view.bmlogin.CommonWebViewFragment;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -125,15 +128,22 @@ public class KeycloakLoginTest {
     }
 
     @Test
-    public void clientTokenGrantReturnsTheEndpointsBody() throws Exception {
+    public void clientTokenReachesThePagesCallback() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"access_token\":\"client\"}"));
-        LoginProviderFactory.getProvider(LoginType.KEYCLOAK).init(page, "prod");
-        String body = RetrofitClient.getInstance().getRetrofit().create(KeycloakApi.class)
-                .requestGrant(KeycloakAuthService.config.getClient_id(), KeycloakAuthService.config.getClient_secret(),
-                        "client_credentials", "One-Emission-Platform")
-                .execute().body().string();
-        assertEquals("{\"access_token\":\"client\"}", body);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        CommonWebViewFragment fragment = CommonWebViewFragment.newInstance(host);
+        fragment.loadPage("ooclite-bm-info");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        BridgeWebView webView = (BridgeWebView) ((ViewGroup) fragment.getView()).getChildAt(0);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "file:///index.html");
+        webView.postMessage("{\"handlerName\":\"OOCLiteGetToken\",\"callbackId\":\"js_1\"}");
+        LoopbackHttps.waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("js_1"));
+
+        String js = shadowOf(webView).getLastEvaluatedJavascript();
+        JSONObject answer = new JSONObject(js.substring(js.indexOf('{'), js.lastIndexOf('}') + 1));
+        assertEquals("{\"access_token\":\"client\"}", answer.getString("responseData"));
         String form = server.takeRequest().getBody().readUtf8();
-        assertTrue(form, form.contains("grant_type=client_credentials") && form.contains("scope=One-Emission-Platform"));
+        assertTrue(form, form.contains("grant_type=client_credentials") && form.contains("client_id=ooclite-app")
+                && form.contains("scope=One-Emission-Platform"));
     }
 }
