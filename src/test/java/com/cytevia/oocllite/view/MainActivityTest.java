@@ -16,6 +16,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.cytevia.applogger.AppLogger;
+import com.cytevia.applogger.util.PrefsUtil;
 import com.cytevia.oocllite.R;
 import com.cytevia.oocllite.androidlib.net.HttpManager;
 import com.cytevia.oocllite.event.LoginSuccessEvent;
@@ -23,6 +24,7 @@ import com.cytevia.oocllite.event.SignOutEvent;
 import com.cytevia.oocllite.model.IntroFinishedEvent;
 import com.cytevia.oocllite.testsupport.LoopbackHttps;
 import com.cytevia.oocllite.urls.ApiUrls;
+import com.cytevia.oocllite.util.CrashReportHandler;
 import com.cytevia.oocllite.util.PreferenceHelper;
 import com.cytevia.oocllite.view.bmlogin.CommonWebViewFragment;
 import com.cytevia.oocllite.view.bmlogin.WebPageContainerFragment;
@@ -136,6 +138,8 @@ public class MainActivityTest {
     public void laterStartGoesToLaunchFlowAndMenuSwitchesPages() {
         MainActivity main = launched();
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
+        assertEquals(ApiUrls.getApiLogUrl(), PrefsUtil.getString2(main, "OceanStoreURL"));
         List<Fragment> pages = pages(main);
         assertFalse(pages.get(0).isHidden());
         assertTrue(pages.get(2).isHidden());
