@@ -26,6 +26,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.SSLSocketFactory;
+
 import okhttp3.Protocol;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -64,16 +66,22 @@ public class LoopbackHttps extends ExternalResource {
     private final MockWebServer server = new MockWebServer();
     private final BlockingQueue<MockResponse> responses = new LinkedBlockingQueue<>();
     private final BlockingQueue<RecordedRequest> requests = new LinkedBlockingQueue<>();
-    private boolean untrusted;
     private volatile Handler handler = request -> {
         MockResponse response = responses.poll();
         return response != null ? response : new MockResponse().setResponseCode(404);
     };
 
-    /** Serves a certificate that no trusted CA signed, so the TLS handshake fails. */
-    public LoopbackHttps untrusted() {
-        untrusted = true;
-        return this;
+    /** From now on serves a certificate that no trusted CA signed, so TLS handshakes fail. */
+    public void untrusted() {
+        server.useHttps(serverCertificates(new HeldCertificate.Builder().certificateAuthority(0).build()), true);
+    }
+
+    private static SSLSocketFactory serverCertificates(HeldCertificate ca) {
+        HeldCertificate.Builder certificate = new HeldCertificate.Builder().signedBy(ca);
+        for (String host : HOSTS) {
+            certificate.addSubjectAlternativeName(host);
+        }
+        return new HandshakeCertificates.Builder().heldCertificate(certificate.build()).build().sslSocketFactory();
     }
 
     public void enqueue(MockResponse response) {
@@ -96,15 +104,7 @@ public class LoopbackHttps extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        HeldCertificate ca = testCa();
-        HeldCertificate.Builder certificate = new HeldCertificate.Builder()
-                .signedBy(untrusted ? new HeldCertificate.Builder().certificateAuthority(0).build() : ca);
-        for (String host : HOSTS) {
-            certificate.addSubjectAlternativeName(host);
-        }
-        HandshakeCertificates certificates = new HandshakeCertificates.Builder()
-                .heldCertificate(certificate.build()).build();
-        server.useHttps(certificates.sslSocketFactory(), true);
+        server.useHttps(serverCertificates(testCa()), true);
         server.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
         server.setDispatcher(new Dispatcher() {
             @Override

@@ -122,6 +122,8 @@ public class NetWorkOperateRepositoryTest {
         assertError(1003, "the unknown error");
         https.enqueue(new MockResponse().setStatus("garbage"));
         assertError(10000, "the unknown error");
+        https.untrusted();
+        assertError(1004, "certificate authentication failure");
     }
 
     private void assertError(int code, String message) {
