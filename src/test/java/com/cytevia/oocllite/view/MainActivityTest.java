@@ -84,13 +84,19 @@ public class MainActivityTest {
         AppLogger.instance = null;
     }
 
-    static MainActivity launched() {
+    static MainActivity launched() throws InterruptedException {
         PreferenceHelper.getInstance().putBoolean2("HAS_ACCEPTED_AGREEMENT", true);
         return waitForPages(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
-    static MainActivity waitForPages(MainActivity main) {
-        LoopbackHttps.waitFor(() -> main.findViewById(R.id.launch_layout).getVisibility() == View.GONE);
+    /** Runs the main looper until the launch flow has shown the pages (copying the bundled modules takes a while). */
+    static MainActivity waitForPages(MainActivity main) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (main.findViewById(R.id.launch_layout).getVisibility() != View.GONE) {
+            assertTrue("launch flow timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
         return main;
     }
 
@@ -135,7 +141,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void laterStartGoesToLaunchFlowAndMenuSwitchesPages() {
+    public void laterStartGoesToLaunchFlowAndMenuSwitchesPages() throws Exception {
         MainActivity main = launched();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
