@@ -89,7 +89,6 @@ public class ModuleUpdaterTest {
         EventBus.getDefault().unregister(this);
     }
 
-    /** Serves the version check, a module list naming moduleId 7 with the given md5, and the module. */
     private void serve(int listCode, int downloadCode, String md5) {
         String list = "{\"success\":true,\"data\":[{\"moduleId\":7,\"moduleName\":\"ooclite-bm-info\","
                 + "\"moduleFileName\":\"1.0.0-ooclite-bm-info.zip\",\"versionCode\":\"1.0.1\",\"md5\":\"" + md5 + "\"}]}";
