@@ -217,8 +217,14 @@ public class MainActivityTest {
         WebPageContainerFragment container = (WebPageContainerFragment) pages(main).get(3);
         main.selectPage(3);
         ShadowLooper.idleMainLooper();
-        send(webView(container.findChildFragment(CommonWebViewFragment.class), "webView"), "OOCLitePushLocalInfoPage", "{}");
+        BridgeWebView info = webView(container.findChildFragment(CommonWebViewFragment.class), "webView");
+        send(info, "OOCLitePushLocalInfoPage", "{}");
         assertTrue(main.getOverlayFragment().isAdded());
+        // back: the overlay does not consume it, so its page container pops it
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.getOverlayFragment().isAdded());
+        send(info, "OOCLitePushLocalInfoPage", "{}");
 
         BridgeWebView top = webView(main.getOverlayFragment(), "topWebView");
         BridgeWebView bottom = webView(main.getOverlayFragment(), "bottomWebView");
