@@ -18,11 +18,11 @@ public class BaseFragment extends me.yokeyword.fragmentation.SupportFragment {
 
     @Override
     public boolean onBackPressedSupport() {
-        // When the back stack holds more than 1 entry, pop() runs; otherwise System.exit(0) ends
-        // the whole process.
+        // When the child back stack holds more than 1 entry, popChild() runs; otherwise
+        // System.exit(0) ends the whole process.
         // Either way true is returned.
-        if (getFragmentManager().getBackStackEntryCount()  > 1 ) {
-            pop();
+        if (getChildFragmentManager().getBackStackEntryCount()  > 1 ) {
+            popChild();
         } else {
             System.exit(0);
         }
