@@ -109,7 +109,7 @@ public class JPushReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new
                 NotificationCompat.Builder(context);
         builder.setContentTitle("Notify");
-        if(Integer.parseInt(Build.VERSION.RELEASE.substring(0,1)) < 5)
+        if(Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]) < 5)
         {
             builder.setTicker(msgContent);
         }else
@@ -133,7 +133,7 @@ public class JPushReceiver extends BroadcastReceiver {
         Notification.Builder builder = new
                 Notification.Builder(context,"com.cytevia.oocllite");
         builder.setContentTitle("Notify");
-        if(Integer.parseInt(Build.VERSION.RELEASE.substring(0,1)) < 5)
+        if(Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]) < 5)
         {
             builder.setTicker(msgContent);
         }else

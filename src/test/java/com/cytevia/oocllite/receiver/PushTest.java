@@ -94,6 +94,8 @@ public class PushTest {
         assertNotNull(nm.getNotificationChannel("com.cytevia.oocllite"));
         Notification notification = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Vessel arrived", notification.extras.getString(Notification.EXTRA_TEXT));
+        // Android 15 is "15", no release below 5: the notification takes the full-screen intent
+        assertNotNull(notification.fullScreenIntent);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(CommonPushWebViewActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("https://app.carrier.example/news", tap.getStringExtra("url"));
