@@ -135,7 +135,7 @@ public class WebViewOAuthActivity extends Activity {
     private void requestToken(TokenRequest tokenRequest, ClientAuthentication clientAuth, final TokenCallback callback) {
         Call<KeycloakTokenBean> call = RetrofitClient.getInstance().getRetrofit().create(KeycloakApi.class)
                 .getToken(KeycloakAuthService.config.getClient_id(), KeycloakAuthService.config.getClient_secret(),
-                        tokenRequest.grantType, tokenRequest.authorizationCode, KeycloakAuthService.config.getRedirect_uri(), tokenRequest.codeVerifier);
+                        tokenRequest.authorizationCode, tokenRequest.grantType, KeycloakAuthService.config.getRedirect_uri(), tokenRequest.codeVerifier);
         long current = System.currentTimeMillis();
         ApiLogUtil.logApiCall(activity, "Call Keycloak Token API", current, "_undefined", current, "200", "");
         call.enqueue(new Callback<KeycloakTokenBean>() {

@@ -18,7 +18,7 @@ public interface KeycloakApi {
     @FormUrlEncoded
     @POST(TOKEN_PATH)
     Call<KeycloakTokenBean> getToken(@Field("client_id") String clientId, @Field("client_secret") String clientSecret,
-                                     @Field("grant_type") String grantType, @Field("code") String code,
+                                     @Field("code") String code, @Field("grant_type") String grantType,
                                      @Field("redirect_uri") String redirectUri, @Field("code_verifier") String codeVerifier);
 
     @FormUrlEncoded
