@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException;
 
 import com.datatheorem.android.trustkit.TrustKit;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
+import com.google.gson.JsonParseException;
 
 import com.cytevia.versioncheck.constant.Constants;
 import com.cytevia.versioncheck.callback.StatusCallback;
@@ -148,7 +148,7 @@ public class UpdateChecker {
                                 }
                             }
                         });
-                    } catch (JsonSyntaxException e) {
+                    } catch (JsonParseException e) {
                         e.printStackTrace();
                         reportErrorOnUi(callback);
                     } catch (android.content.ActivityNotFoundException e) {
