@@ -2,9 +2,8 @@
  * Stand-in for the JPush Android client (not served by any registry; no push server here). init
  * registers the device: it keeps one registration id per installation, starts the app's push
  * service and broadcasts cn.jpush.android.intent.REGISTRATION with the id to the app's receivers.
- * Alias, tag and mobile number operations are kept on the device, and each result (error code 0,
- * or ERROR_NOT_REGISTERED before init, ERROR_INVALID_ARGUMENT for an empty value) is broadcast to
- * the app's JPushMessageReceiver with cn.jpush.android.intent.RECEIVE_MESSAGE.
+ * The result of an alias or tag operation (error code 0, or ERROR_NOT_REGISTERED before init) is
+ * broadcast to the app's JPushMessageReceiver with cn.jpush.android.intent.RECEIVE_MESSAGE.
  */
 package cn.jpush.android.api;
 
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
-import android.text.TextUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -31,7 +29,6 @@ public class JPushInterface {
     public static final String OPERATION_CHECK_TAG = "check_tag";
     public static final String OPERATION_MOBILE_NUMBER = "mobile_number";
     public static final int ERROR_NOT_REGISTERED = 6001;
-    public static final int ERROR_INVALID_ARGUMENT = 6002;
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("cn.jpush.android.stub", Context.MODE_PRIVATE);
@@ -53,47 +50,22 @@ public class JPushInterface {
     }
 
     public static void setAlias(Context context, int sequence, String alias) {
-        JPushMessage message = newMessage(context, sequence, !TextUtils.isEmpty(alias));
+        JPushMessage message = newMessage(context, sequence);
         message.alias = alias;
-        if (message.errorCode == 0) {
-            prefs(context).edit().putString("alias", alias).apply();
-        }
         deliver(context, OPERATION_ALIAS, message);
     }
 
     public static void setTags(Context context, int sequence, Set<String> tags) {
-        JPushMessage message = newMessage(context, sequence, tags != null && !tags.isEmpty());
+        JPushMessage message = newMessage(context, sequence);
         message.tags = tags == null ? null : new HashSet<>(tags);
-        if (message.errorCode == 0) {
-            prefs(context).edit().putStringSet("tags", message.tags).apply();
-        }
         deliver(context, OPERATION_TAGS, message);
     }
 
-    public static void checkTagBindState(Context context, int sequence, String tag) {
-        JPushMessage message = newMessage(context, sequence, !TextUtils.isEmpty(tag));
-        message.checkTag = tag;
-        message.tagCheckStateResult = message.errorCode == 0
-                && prefs(context).getStringSet("tags", new HashSet<String>()).contains(tag);
-        deliver(context, OPERATION_CHECK_TAG, message);
-    }
-
-    public static void setMobileNumber(Context context, int sequence, String mobileNumber) {
-        JPushMessage message = newMessage(context, sequence, !TextUtils.isEmpty(mobileNumber));
-        message.mobileNumber = mobileNumber;
-        if (message.errorCode == 0) {
-            prefs(context).edit().putString("mobile_number", mobileNumber).apply();
-        }
-        deliver(context, OPERATION_MOBILE_NUMBER, message);
-    }
-
-    private static JPushMessage newMessage(Context context, int sequence, boolean valid) {
+    private static JPushMessage newMessage(Context context, int sequence) {
         JPushMessage message = new JPushMessage();
         message.sequence = sequence;
         if (prefs(context).getString("registration_id", null) == null) {
             message.errorCode = ERROR_NOT_REGISTERED;
-        } else if (!valid) {
-            message.errorCode = ERROR_INVALID_ARGUMENT;
         }
         return message;
     }

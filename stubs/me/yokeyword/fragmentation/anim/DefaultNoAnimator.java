@@ -5,7 +5,4 @@
 package me.yokeyword.fragmentation.anim;
 
 public class DefaultNoAnimator extends FragmentAnimator {
-    public DefaultNoAnimator() {
-        super(0, 0, 0, 0);
-    }
 }
