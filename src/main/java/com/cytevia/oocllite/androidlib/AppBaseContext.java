@@ -23,7 +23,7 @@ public class AppBaseContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // pinning settings for every request the app makes
+        // TrustKit settings, which the app's https clients use
         TrustKit.initializeWithNetworkSecurityConfiguration(this);
     }
 

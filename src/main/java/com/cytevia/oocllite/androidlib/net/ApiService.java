@@ -36,7 +36,7 @@ public interface ApiService {
     <T> Flowable<ResponseBody> postWithParam(@Url String url,@Field("paramString") String param);
 
     /**
-     * HttpManager.postBody passes its b0 argument straight through as this body.
+     * HttpManager.postBody passes its RequestBody argument straight through as this body.
      */
     @POST
     <T> Flowable<ResponseBody> postBody(@Url String url, @Body RequestBody file);
