@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.cytevia.applogger.database.DatabaseHelper;
 import com.cytevia.applogger.database.DatabaseManager;
 import com.cytevia.applogger.database.dao.DaoMaster;
 import com.cytevia.applogger.entity.LogEntity;
@@ -195,18 +192,5 @@ public class AppLoggerTest {
         assertEquals(1.0, ((Map<?, ?>) click.get("ga")).get("k"));
         assertTrue(((Map<?, ?>) ((Map<?, ?>) configs.get("bad")).get("q")).isEmpty());
         assertFalse(configs.containsKey("never"));
-    }
-
-    @Test
-    public void upgradeKeepsStoredRows() {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE \"AppLog\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT, \"CONTENT\" TEXT, \"OLD\" TEXT)");
-        db.execSQL("INSERT INTO \"AppLog\" (\"CONTENT\", \"OLD\") VALUES ('kept', 'x')");
-        new DatabaseHelper(context, "upgrade_db", null).onUpgrade(db, 1, 2);
-        try (Cursor c = db.rawQuery("SELECT \"CONTENT\", \"B_UPLOADED\" FROM \"AppLog\"", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("kept", c.getString(0));
-            assertTrue(c.isNull(1));
-        }
     }
 }

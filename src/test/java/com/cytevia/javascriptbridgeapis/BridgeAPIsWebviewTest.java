@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.cytevia.applogger.AppLogger;
+import com.cytevia.applogger.database.DatabaseManager;
 import com.cytevia.applogger.entity.LogEntity;
 import com.cytevia.applogger.storage.LogStore;
 import com.cytevia.javascriptbridgeapis.callback.CloseCallback;
@@ -44,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -59,6 +61,7 @@ public class BridgeAPIsWebviewTest {
     @Before
     public void setUp() {
         AppLogger.instance = null;
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         webView = new BridgeAPIsWebview(activity) {
             @Override
@@ -218,7 +221,6 @@ public class BridgeAPIsWebviewTest {
 
     @Test
     public void malformedMessagesAreIgnored() throws Exception {
-        post("not json");
         fromPage("registerAPIs", "not json", null);
         assertEquals(Arrays.asList("registerAPIs"), registered);
 

@@ -50,6 +50,7 @@ public class IntroAndAgreementTest {
         Finished finished = new Finished();
         EventBus.getDefault().register(finished);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        LoopbackHttps.waitFor(() -> intro.animationView.getComposition() != null); // data.json loads in the background
         intro.findViewById(R.id.next_button).performClick();
         intro.findViewById(R.id.next_button).performClick();
         assertEquals(2, intro.pageIndex);

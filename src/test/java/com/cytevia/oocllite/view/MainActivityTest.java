@@ -2,6 +2,7 @@ package com.cytevia.oocllite.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,8 @@ public class MainActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
         assertEquals(ApiUrls.getApiLogUrl(), PrefsUtil.getString2(main, "OceanStoreURL"));
+        // the settings page registered the device with the push service
+        assertNotNull(PreferenceHelper.getInstance().getString("Preference_JPush_Registration_ID"));
         List<Fragment> pages = pages(main);
         assertFalse(pages.get(0).isHidden());
         assertTrue(pages.get(2).isHidden());
@@ -200,8 +203,11 @@ public class MainActivityTest {
         send(shipment, "SIGN_OUT", "");
         assertTrue(events.seen.get(1) instanceof SignOutEvent);
 
+        CommonWebViewFragment page = container.findChildFragment(CommonWebViewFragment.class);
+        ReflectionHelpers.setField(page, "pageLoaded", true);
         send(shipment, "UPDATE_LANGUAGE", "cn");
         assertEquals(Locale.SIMPLIFIED_CHINESE, main.getResources().getConfiguration().locale);
+        assertFalse((Boolean) ReflectionHelpers.getField(page, "pageLoaded")); // reloaded
 
         send(shipment, "registerAPIs", "[{\"name\":\"JSBADownload\"}]");
         send(shipment, "JSBADownload", "{\"action\":\"download\",\"data\":{\"id\":\"7\",\"extension\":\"pdf\",\"name\":\"a\","

@@ -23,6 +23,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpManagerDownloadTest {
@@ -90,9 +91,12 @@ public class HttpManagerDownloadTest {
         LoopbackHttps.waitFor(() -> first.current > 0 && second.current > 0);
         HttpManager.getInstance().pauseTask(paused);
         HttpManager.getInstance().stopTask(stopped);
+        long pausedAt = first.current, stoppedAt = second.current;
         long at = System.currentTimeMillis() + 1000;
         LoopbackHttps.waitFor(() -> System.currentTimeMillis() > at);
         assertFalse(first.complete || second.complete);
+        assertTrue("paused " + pausedAt + " -> " + first.current, first.current <= pausedAt + 2048);
+        assertTrue("stopped " + stoppedAt + " -> " + second.current, second.current <= stoppedAt + 2048);
         assertNull(first.error);
         assertNull(second.error);
     }

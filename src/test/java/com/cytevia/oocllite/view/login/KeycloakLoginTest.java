@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.cytevia.applogger.AppLogger;
 import com.cytevia.oocllite.R;
 import com.cytevia.oocllite.view.login.b.LoginProviderFactory;
 import com.cytevia.oocllite.view.login.b.LoginType;
@@ -44,6 +45,7 @@ public class KeycloakLoginTest {
 
     @Before
     public void setUp() {
+        AppLogger.instance = null; // an earlier test's logger may post to its OceanStore URL
         page = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
