@@ -82,12 +82,13 @@ public class JPushReceiver extends BroadcastReceiver {
         Intent intent1 = new Intent(context, CommonPushWebViewActivity.class);
         intent1.putExtras(bundle1);
         int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, pendingFlags);
+        int notifyId = (int)System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent1, pendingFlags);
         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notify = buildNotification(context,nm,bitmap,message,pendingIntent);
         notify.flags = Notification.FLAG_AUTO_CANCEL;
         notify.defaults = Notification.DEFAULT_SOUND;
-        nm.notify((int)System.currentTimeMillis(), notify);
+        nm.notify(notifyId, notify);
     }
 
     @SuppressLint("WrongConstant")

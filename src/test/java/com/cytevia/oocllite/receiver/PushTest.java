@@ -24,6 +24,7 @@ import com.cytevia.oocllite.util.PreferenceHelper;
 import com.cytevia.oocllite.view.CommonPushWebViewActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,20 +88,25 @@ public class PushTest {
     }
 
     @Test
-    public void customMessageShowsNotificationThatOpensPushPage() {
+    public void customMessagesShowNotificationsThatOpenTheirOwnPushPages() {
         broadcast("MESSAGE_RECEIVED", "MESSAGE", "Vessel arrived",
                 "EXTRA", "{\"url\":\"https://app.carrier.example/news\",\"title\":\"News\"}");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        broadcast("MESSAGE_RECEIVED", "MESSAGE", "Berth changed",
+                "EXTRA", "{\"url\":\"https://app.carrier.example/berth\",\"title\":\"Berth\"}");
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel("com.cytevia.oocllite"));
-        Notification notification = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("Vessel arrived", notification.extras.getString(Notification.EXTRA_TEXT));
-        // Android 15 is "15", no release below 5: the notification takes the full-screen intent
-        assertNotNull(notification.fullScreenIntent);
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(CommonPushWebViewActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("https://app.carrier.example/news", tap.getStringExtra("url"));
-        assertEquals("News", tap.getStringExtra("title"));
+        assertEquals(2, shadowOf(nm).size());
+        for (Notification notification : shadowOf(nm).getAllNotifications()) {
+            boolean news = "Vessel arrived".equals(notification.extras.getString(Notification.EXTRA_TEXT));
+            // Android 15 is "15", no release below 5: the notification takes the full-screen intent
+            assertNotNull(notification.fullScreenIntent);
+            Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(CommonPushWebViewActivity.class.getName(), tap.getComponent().getClassName());
+            assertEquals(news ? "https://app.carrier.example/news" : "https://app.carrier.example/berth", tap.getStringExtra("url"));
+            assertEquals(news ? "News" : "Berth", tap.getStringExtra("title"));
+        }
     }
 
     @Test
