@@ -247,6 +247,7 @@ public class FileUtils {
         if (suffix.equals("htm") || suffix.equals("html")) {   //把htm和html的后缀用WebView来展示
             String baseUrl = "file:///";
             new WebPageLoader(activity, baseUrl + path, web).setup();
+            return;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

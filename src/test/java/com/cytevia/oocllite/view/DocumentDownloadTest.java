@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,6 +64,8 @@ public class DocumentDownloadTest {
         assertEquals("portal.carrier.example", request.getHeader("Host"));
         assertEquals("/docs/a%20b.html", request.getPath());
         assertEquals("tk", request.getHeader("USER_TOKEN"));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.showedToast("DownLoad Completed."));
 
         https.enqueue(new MockResponse().setBody("%PDF-1.4"));
         ToDoListOpenFileOnWebviewActivity pdf = open("pdf");
