@@ -167,7 +167,16 @@ public class AppLoggerTest {
             Thread.sleep(10);
         }
         assertEquals(1, server.getRequestCount());
-        assertFalse(rows().stream().anyMatch(r -> r.getBUploaded() == 2));
+        assertTrue(rows().stream().allMatch(r -> r.getBUploaded() == 0));
+    }
+
+    @Test
+    public void uploadKeepsBatchForNextUploadWhenServerAnswersError() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        AppLogger logger = uploadingLogger("{\"success\":true}", 3);
+        await(() -> server.getRequestCount() == 1 && rows().stream().allMatch(r -> r.getBUploaded() == 0));
+        logger.upload();
+        await(() -> rows().stream().allMatch(r -> r.getBUploaded() == 2));
     }
 
     @Test

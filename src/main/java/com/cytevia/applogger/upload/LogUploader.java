@@ -26,7 +26,7 @@ public class LogUploader {
     private LogStore logStore;
     private int batchSize;
     private String appName;
-    private boolean uploading = false;
+    private volatile boolean uploading = false;
 
     public LogUploader(Context context, int batchSize, String receiverUrl) {
         logStore = new LogStore(context);
@@ -53,7 +53,7 @@ public class LogUploader {
             @Override
             public void onSuccess(Response<ResponseBody> response) {
                 try {
-                    if (new Gson().fromJson(response.body().string(), Resp.class).isSuccess()) {
+                    if (response.isSuccessful() && new Gson().fromJson(response.body().string(), Resp.class).isSuccess()) {
                         logStore.markUploaded(entityList, 2);
                         if (logStore.hasLogs()) {
                             uploading = false;
@@ -62,10 +62,12 @@ public class LogUploader {
                             uploading = false;
                         }
                     } else {
+                        logStore.markUploaded(entityList, 0);
                         uploading = false;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    logStore.markUploaded(entityList, 0);
                     uploading = false;
                 }
             }
@@ -73,6 +75,7 @@ public class LogUploader {
             @Override
             public void onError(Throwable t) {
                 t.printStackTrace();
+                logStore.markUploaded(entityList, 0);
                 uploading = false;
             }
         };
@@ -83,7 +86,7 @@ public class LogUploader {
     /**
      * 循环发送日志
      */
-    public void uploadAll() {
+    public synchronized void uploadAll() {
         Log.d("uploadFullLog", "-----start-----");
         if (uploading)
             return;
