@@ -214,6 +214,7 @@ public class AppLogger {
                     @Override
                     public void onResponse(Call call, Response response) {
                         Log.v("apilog success: " ,response.toString());
+                        response.close();
                     }
 
                     @Override
