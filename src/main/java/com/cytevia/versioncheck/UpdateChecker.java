@@ -31,8 +31,8 @@ import java.util.concurrent.TimeUnit;
 
 public class UpdateChecker {
     /**
-     * Created on the first getInstance call and kept after that. Later calls get the object
-     * holding the first activity; their argument is ignored.
+     * Created on the first getInstance call and kept after that. Each call hands it the
+     * activity given, so dialogs show on the current one.
      */
     private static UpdateChecker instance;
     private Activity activity;
@@ -67,6 +67,7 @@ public class UpdateChecker {
         if (instance == null) {
             instance = new UpdateChecker(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
@@ -130,11 +131,10 @@ public class UpdateChecker {
                                 if (data == null) {
                                     VersionUtils.showVersionErrorDialog(activity, callback);
                                 } else if (VersionUtils.compareVersions(data.getVersionCode(),
-                                        VersionUtils.getAppVersionName(activity)) != 0) {
-                                    // A dialog appears for any non-zero comparison, including -1,
-                                    // where the local version has extra non-zero segments. Only
-                                    // forceUpdate == 1 forces the update; any other value gives
-                                    // the optional dialog.
+                                        VersionUtils.getAppVersionName(activity)) > 0) {
+                                    // A dialog appears only when the server version is higher.
+                                    // Only forceUpdate == 1 forces the update; any other value
+                                    // gives the optional dialog.
                                     if (data.getForceUpdate() == 1) {
                                         VersionUtils.showForceUpdateDialog(activity, data.getVersionCode(), data.getVersionURL());
                                     } else {
@@ -142,8 +142,8 @@ public class UpdateChecker {
                                     }
 
                                 } else {
-                                    // The server version is equal, or lower in a shared segment.
-                                    // This is reported with the same code as an error.
+                                    // The server version is equal or lower. This is reported with
+                                    // the same code as an error.
                                     callback.onResult(Constants.ERROR_CODE);
                                 }
                             }

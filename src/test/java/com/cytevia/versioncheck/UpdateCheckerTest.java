@@ -104,12 +104,26 @@ public class UpdateCheckerTest {
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://downloads.example/app.apk", open.getDataString());
+        assertTrue(dialog.isShowing());
         assertTrue(codes.isEmpty());
     }
 
     @Test
-    public void sameVersionReportsError() throws Exception {
+    public void recreatedActivityGetsTheDialog() throws Exception {
+        UpdateChecker.getInstance(activity);
+        activity.finish();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlertDialog dialog = check(version("2.0", 1));
+        assertNotNull(dialog);
+    }
+
+    @Test
+    public void sameOrOlderServerVersionReportsError() throws Exception {
         assertNull(check(version("1.0.0", 1)));
+        assertEquals(Collections.singletonList(Constants.ERROR_CODE), codes);
+        codes.clear();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.0.1";
+        assertNull(check(version("1.0", 1)));
         assertEquals(Collections.singletonList(Constants.ERROR_CODE), codes);
     }
 

@@ -119,9 +119,9 @@ public class VersionUtils {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     activity.startActivity(intent);
-                    // The dialog closes only once the installed version equals newVersionCode.
-                    // Until then every tap opens the download link again.
-                    if (VersionUtils.compareVersions(VersionUtils.getAppVersionName(activity), newVersionCode) == 0) {
+                    // The dialog closes only once the installed version is no lower than
+                    // newVersionCode. Until then every tap opens the download link again.
+                    if (VersionUtils.compareVersions(newVersionCode, VersionUtils.getAppVersionName(activity)) <= 0) {
                         if (aletDialog.isShowing()) {
                             aletDialog.dismiss();
                         }
