@@ -130,6 +130,10 @@ public class ExpandMenu {
         this.expandListener = listener;
     }
 
+    public void setCollapseListener(ExpandCallback listener) {
+        this.collapseListener = listener;
+    }
+
     public void expand() {
         parent.removeView(container);
         parent.addView(container);
