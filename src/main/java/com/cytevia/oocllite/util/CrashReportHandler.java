@@ -51,7 +51,9 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
 
     }
 
-    private Thread.UncaughtExceptionHandler defaultHandler;
+    // The handler installed before this one; a CrashReportHandler already installed hands on its own.
+    private Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler
+            ? ((CrashReportHandler) Thread.getDefaultUncaughtExceptionHandler()).defaultHandler : Thread.getDefaultUncaughtExceptionHandler();
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
@@ -64,6 +66,9 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
         // getMessage can return null, in which case the stored error message is null.
         String exceptionMsg = throwable.getMessage();
         recordCrash(exceptionMsg);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, throwable);
+        }
     }
 
     private boolean hasThrowable(Throwable th) {

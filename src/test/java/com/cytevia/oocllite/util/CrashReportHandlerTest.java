@@ -8,6 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -48,5 +50,25 @@ public class CrashReportHandlerTest {
         assertEquals("new package", read(new File(module, "crash_package.json")));
         assertEquals("{\"moduleName\":\"ooclite-bm-info\",\"errorMessage\":\"boom 3\"}",
                 PreferenceHelper.getInstance().getString("crash_module_info"));
+    }
+
+    @Test
+    public void crashIsCountedOnceAndPassedOnToTheHandlerInstalledBefore() {
+        PreferenceHelper.instance = null;
+        PreferenceHelper.getInstance().putString2("current_operate_module", "ooclite-bm-info");
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> passedOn = new ArrayList<>();
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> passedOn.add(throwable));
+            // installed again when the main screen starts again
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler());
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler());
+            IllegalStateException crash = new IllegalStateException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash), passedOn);
+            assertEquals(1, PreferenceHelper.getInstance().getInt("crashed_module_ooclite-bm-info"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
