@@ -129,7 +129,7 @@ public class ModuleUpdater {
                     break;
                 for (int j = 0; j < fileStructureArr.length; j++) {
                     String path;
-                    if (fileStructureArr[j].contains("js"))
+                    if (fileStructureArr[j].contains("js") && !fileStructureArr[j].endsWith(".json"))
                         path = PathConfig.nodeModulesPath + "/" + defaultConfigModuleEntity.getModules().get(i).getModuleName() + "/current/static/js/" + fileStructureArr[j];
                     else if (fileStructureArr[j].contains("css"))
                         path = PathConfig.nodeModulesPath + "/" + defaultConfigModuleEntity.getModules().get(i).getModuleName() + "/current/static/css/" + fileStructureArr[j];
@@ -196,12 +196,22 @@ public class ModuleUpdater {
                     @Override
                     public void onError() {
                         //解压失败，或解压中发生异常
+                        //还原旧版本
+                        FileUtils.moveFile(oldModuleFolder, currentModuleFolder);
+                        FileUtils.moveFile(oldPackageFolder, currentPackageFolder);
                         //删除zip文件
                         scheduleDeleteZip(down.getFileName());
                         //中断整个下载与安装任务
                         notifyLaunchFinished();
                     }
                 });
+            } else {
+                //移动失败则还原已移动的文件，中断整个下载与安装任务
+                if (success1)
+                    FileUtils.moveFile(oldModuleFolder, currentModuleFolder);
+                if (success2)
+                    FileUtils.moveFile(oldPackageFolder, currentPackageFolder);
+                notifyLaunchFinished();
             }
         } else {
             //若md5不匹配则删除zip文件
@@ -277,6 +287,8 @@ public class ModuleUpdater {
                             notifyLaunchFinished();
                         }
 
+                    } else {
+                        notifyLaunchFinished();
                     }
                 } catch (Exception e) {
                     Toast.makeText(activity, 2131624016, Toast.LENGTH_SHORT).show();
@@ -398,7 +410,7 @@ public class ModuleUpdater {
             //下载错误（异常）之后的回调
             @Override
             public void onError(Throwable throwable) {
-                Log.d("ace", throwable.getMessage());
+                Log.d("ace", "" + throwable.getMessage());
                 Toast.makeText(activity, 2131623972, Toast.LENGTH_SHORT).show();
                 notifyLaunchFinished();
             }

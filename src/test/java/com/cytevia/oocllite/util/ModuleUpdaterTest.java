@@ -134,6 +134,39 @@ public class ModuleUpdaterTest {
         assertTrue(PreferenceHelper.getInstance().getString("modulesDefaultConfig")
                 .contains("\"moduleName\":\"ooclite-bm-info\",\"versionCode\":\"1.0.1\""));
         LoopbackHttps.waitFor(() -> !new File(PathConfig.nodeModulesPath, "1.0.0-ooclite-bm-info.zip").exists());
+
+        // a listed .json file is looked for beside index.html, so the bundle is not copied again
+        String config = PreferenceHelper.getInstance().getString("modulesDefaultConfig");
+        PreferenceHelper.getInstance().putString2("modulesDefaultConfig", config.replace("\"index.html\"", "\"index.html|manifest.json\""));
+        for (File module : new File(PathConfig.nodeModulesPath).listFiles(File::isDirectory)) {
+            Files.write(new File(module, "current/manifest.json").toPath(), "{}".getBytes());
+        }
+        events.clear();
+        runUpdater();
+        assertTrue(PreferenceHelper.getInstance().getString("modulesDefaultConfig").contains("manifest.json"));
+    }
+
+    @Test
+    public void failedInstallKeepsTheCurrentModuleAndEndsTheFlow() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            // no entry for the folder, so the file cannot be written
+            out.putNextEntry(new ZipEntry("current/index.html"));
+            out.write("new info page".getBytes(StandardCharsets.UTF_8));
+        }
+        zip = bytes.toByteArray();
+        serve(200, 200, md5(zip));
+        runUpdater();
+        assertEquals(List.of(50, "finished", 80), events);
+        assertTrue(read("ooclite-bm-info/current/index.html").contains("ooclite-bm-info"));
+        assertTrue(read("ooclite-bm-info/package.json").contains("1.0.0"));
+
+        // package.json missing: the module cannot be moved aside
+        events.clear();
+        new File(PathConfig.nodeModulesPath, "ooclite-bm-info/package.json").delete();
+        runUpdater();
+        assertEquals(List.of(50, "finished", 80), events);
+        assertTrue(read("ooclite-bm-info/current/index.html").contains("ooclite-bm-info"));
     }
 
     @Test
@@ -153,6 +186,12 @@ public class ModuleUpdaterTest {
         serve(500, 200, md5(zip));
         runUpdater();
         assertEquals("Could not get the module list, please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(50, "finished", 80), events);
+
+        events.clear();
+        https.setHandler(request -> new MockResponse().setBody(request.getPath().startsWith("/app_prs/component/")
+                ? "{\"success\":false}" : "{\"data\":{\"versionCode\":\"1.0.0\"}}"));
+        runUpdater();
         assertEquals(List.of(50, "finished", 80), events);
     }
 
