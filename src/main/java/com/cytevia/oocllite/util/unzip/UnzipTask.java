@@ -62,6 +62,7 @@ public class UnzipTask extends Thread {
                 ZipEntry entry = entries.nextElement();
                 fileSize += entry.getSize();
             }
+            f.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -71,12 +72,14 @@ public class UnzipTask extends Thread {
     @Override
     public void run() {
         super.run();
+        ZipInputStream zipIs = null;
+        FileOutputStream fos = null;
         try {
             listener.onStart();
             long size = getZipSize(zipPath);
             System.out.println("====文件的大小==" + size);
             FileInputStream fis = new FileInputStream(zipPath);
-            ZipInputStream zipIs = new ZipInputStream(fis);
+            zipIs = new ZipInputStream(fis);
             ZipEntry zipEntry;
             long totalRead = 0L;
             while ((zipEntry = zipIs.getNextEntry()) != null) {
@@ -91,11 +94,11 @@ public class UnzipTask extends Thread {
                     entryName = entryName.substring(0, entryName.length() - 1);
                     File targetFile = new File(targetDir + File.separator, entryName);
                     try {
-                        // A rejected path ends the run here, with neither onSuccess nor onError
-                        // called.
+                        // A rejected path ends the run here with onError.
                         checkPath(targetFile, targetDir + File.separator);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listener.onError();
                         return;
                     }
                     targetFile.mkdirs();
@@ -105,10 +108,11 @@ public class UnzipTask extends Thread {
                         checkPath(targetFile, targetDir + File.separator);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listener.onError();
                         return;
                     }
                     targetFile.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(targetFile);
+                    fos = new FileOutputStream(targetFile);
                     int len;
                     byte[] buf = new byte[1024];
                     while ((len = zipIs.read(buf)) != -1) {
@@ -123,9 +127,18 @@ public class UnzipTask extends Thread {
                 }
             }
             listener.onSuccess();
-            zipIs.close();
         } catch (Exception e) {
             listener.onError();
+        } finally {
+            // 关闭仍打开的流（提前返回或异常时也关闭）
+            try {
+                if (fos != null)
+                    fos.close();
+                if (zipIs != null)
+                    zipIs.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
