@@ -286,10 +286,17 @@ public class FileUtils {
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bytesToHex(digest.digest());
     }
@@ -315,14 +322,14 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // 仅在输出流已打开时关闭输出流与输入流
-            if (fos != null) {
-                try {
+            // 关闭已打开的输出流与输入流
+            try {
+                if (fos != null)
                     fos.close();
+                if (is != null)
                     is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
