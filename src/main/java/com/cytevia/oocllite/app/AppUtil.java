@@ -31,9 +31,9 @@ public class AppUtil {
     public static float statusBarHeight = 20.0f;
 
     /**
-     * Equal strings match first. Otherwise the dots are removed and the digits compared as one
-     * int: "2.1.3" vs "2.2.0" gives 213 < 220, so lower. Null throws; an empty result, non-digits
-     * or a value past int range throw NumberFormatException.
+     * Equal strings match first. Otherwise the dot-separated parts are compared in turn as ints,
+     * a missing part counting as 0: "1.10" vs "2.0" gives 1 < 2, so lower. Null throws; an empty
+     * part, non-digits or a value past int range throw NumberFormatException.
      */
     public static AppUtil.VersionCompareResult compareVersion(String localVersion, String version) {
 
@@ -41,18 +41,19 @@ public class AppUtil {
             return VersionCompareResult.equal;
         }
 
-        String s1 = localVersion.replace(".", "");
-        String s2 = version.replace(".", "");
-        Integer i1 = Integer.valueOf(s1);
-        Integer i2 = Integer.valueOf(s2);
+        String[] s1 = localVersion.split("\\.");
+        String[] s2 = version.split("\\.");
+        for (int i = 0; i < Math.max(s1.length, s2.length); i++) {
+            Integer i1 = i < s1.length ? Integer.valueOf(s1[i]) : 0;
+            Integer i2 = i < s2.length ? Integer.valueOf(s2[i]) : 0;
 
-        if (i1 < i2) {
-            return VersionCompareResult.lower;
-        } else if (i1 > i2) {
-            return VersionCompareResult.higher;
-        } else {
-            return VersionCompareResult.equal;
+            if (i1 < i2) {
+                return VersionCompareResult.lower;
+            } else if (i1 > i2) {
+                return VersionCompareResult.higher;
+            }
         }
+        return VersionCompareResult.equal;
     }
 
     /**

@@ -27,11 +27,12 @@ public class AppUtilTest {
     }
 
     @Test
-    public void compareVersionComparesTheDigits() {
+    public void compareVersionComparesPartByPart() {
         assertEquals(AppUtil.VersionCompareResult.equal, AppUtil.compareVersion("1.0.0", "1.0.0"));
         assertEquals(AppUtil.VersionCompareResult.lower, AppUtil.compareVersion("2.1.3", "2.2.0"));
         assertEquals(AppUtil.VersionCompareResult.higher, AppUtil.compareVersion("1.10", "1.9"));
-        assertEquals(AppUtil.VersionCompareResult.equal, AppUtil.compareVersion("1.0", "10"));
+        assertEquals(AppUtil.VersionCompareResult.lower, AppUtil.compareVersion("1.0", "10"));
+        assertEquals(AppUtil.VersionCompareResult.lower, AppUtil.compareVersion("1.10", "2.0"));
     }
 
     @Test
