@@ -71,6 +71,10 @@ public class DocumentDownloader {
             String path = FileUtils.rootDir + folderName + File.separator + document.getId() + "." + document.getExtension();
             FileUtils.openFile(activity, webView, extension, path);
 
+        } else if (downloadState == -1) {
+            // Dismissing the dialog deletes the partial file and finishes the activity.
+            progressDialog.dismiss();
+            Toast.makeText(activity, "DownLoad Failed.", Toast.LENGTH_SHORT).show();
         }
 
     }

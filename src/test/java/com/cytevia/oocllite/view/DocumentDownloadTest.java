@@ -85,4 +85,13 @@ public class DocumentDownloadTest {
         assertFalse(file.exists());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void failedDownloadIsReportedAndDeletesPartialFile() {
+        https.enqueue(new MockResponse().setResponseCode(500));
+        ToDoListOpenFileOnWebviewActivity activity = open("pdf");
+        LoopbackHttps.waitFor(activity::isFinishing);
+        assertTrue(ShadowToast.showedToast("DownLoad Failed."));
+        assertFalse(new File(FileUtils.rootDir + "ooclite/d1.pdf").exists());
+    }
 }
