@@ -52,7 +52,7 @@ public class HttpManager {
 
     private RetrofitClient retrofitClient;
     private String baseUrl;
-    private OkHttpClient.Builder okHttpBuilder;
+    private OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
     private Observable lifecycleProvider;
 
     FlowableTransformer transformer;
@@ -80,12 +80,12 @@ public class HttpManager {
     /**
      * Uses whatever baseUrl and okHttpBuilder hold at this point, so set the URL, headers,
      * interceptors and pinning before calling this. Each call also adds another copy of the
-     * interceptor that addLoggingInterceptor adds.
+     * interceptor that addLoggingInterceptor adds, which logs request and response lines only.
      */
     public HttpManager buildRetrofit() {
         retrofitClient = new RetrofitClient( baseUrl, okHttpBuilder
                 .addInterceptor(new HttpLoggingInterceptor()
-                        .setLevel(HttpLoggingInterceptor.Level.BODY))
+                        .setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .build());
         return instance;
     }
@@ -333,9 +333,9 @@ public class HttpManager {
         return instance;
     }
 
-    // log request and response bodies
+    // log request and response lines, without headers and bodies
     public HttpManager addLoggingInterceptor() {
-        okHttpBuilder.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
+        okHttpBuilder.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC));
         return instance;
     }
 
@@ -358,7 +358,7 @@ public class HttpManager {
     }
 
     public HttpManager addNetworkInterceptor(Interceptor interceptor) {
-        okHttpBuilder.addInterceptor(interceptor);
+        okHttpBuilder.addNetworkInterceptor(interceptor);
         return instance;
     }
 }

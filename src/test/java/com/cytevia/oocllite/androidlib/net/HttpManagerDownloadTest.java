@@ -1,5 +1,6 @@
 package com.cytevia.oocllite.androidlib.net;
 
+import com.cytevia.oocllite.androidlib.callback.HttpCallback;
 import com.cytevia.oocllite.androidlib.net.download.DownInfo;
 import com.cytevia.oocllite.callback.DownloadListener;
 import com.cytevia.oocllite.model.repository.DownLoadRepository;
@@ -12,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -76,6 +79,25 @@ public class HttpManagerDownloadTest {
         request = https.takeRequest();
         assertEquals("token-1", request.getHeader("USER_TOKEN"));
         assertNull(request.getHeader("RANGE"));
+    }
+
+    @Test
+    public void requestsWithoutResetBuilder() throws Exception {
+        ReflectionHelpers.setStaticField(HttpManager.class, "instance", null);
+        https.enqueue(new MockResponse().setBody("ok"));
+        Object[] result = new Object[1];
+        HttpManager.getInstance().setBaseUrl("https://app.carrier.example")
+                .setHeaders(Collections.singletonMap("X-Extra", "1"))
+                .buildRetrofit()
+                .postWithMap("https://app.carrier.example/a", Collections.singletonMap("k", "v"), new HttpCallback<Object>() {
+                    public void onStart() {}
+                    public void onSuccess(Object data) { result[0] = data; }
+                    public void onError(Throwable e) { result[0] = e; }
+                    public void onComplete() {}
+                });
+        LoopbackHttps.waitFor(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+        assertEquals("1", https.takeRequest().getHeader("X-Extra"));
     }
 
     @Test

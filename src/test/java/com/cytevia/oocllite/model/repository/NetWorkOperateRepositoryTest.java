@@ -19,9 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -60,8 +67,16 @@ public class NetWorkOperateRepositoryTest {
 
     @Test
     public void getSendsHeadersSavesCookiesAndReplaysThem() throws Exception {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Handler log = new Handler() {
+            public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            public void flush() {}
+            public void close() {}
+        };
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(log);
         https.enqueue(new MockResponse().addHeader("Set-Cookie", "SID=42; Path=/").setBody("first"));
-        https.enqueue(new MockResponse().setBody("second"));
+        https.enqueue(new MockResponse().addHeader("Set-Cookie", "lang=en; Path=/").setBody("second"));
+        https.enqueue(new MockResponse().setBody("third"));
         Events plain = new Events();
         repository.get(activity, "https://app.carrier.example/list", null, Collections.singletonMap("X-Extra", "1"), plain);
         LoopbackHttps.waitFor(plain::ended);
@@ -78,7 +93,15 @@ public class NetWorkOperateRepositoryTest {
         assertEquals(List.of("start", "success:second", "complete"), query.seen);
         RecordedRequest second = https.takeRequest();
         assertEquals("/find?q=a%20b", second.getPath());
-        assertEquals("SID=42; Path=/", second.getHeader("Cookie"));
+        assertEquals("SID=42", second.getHeader("Cookie"));
+
+        Events third = new Events();
+        repository.get(activity, "https://app.carrier.example/list", null, null, third);
+        LoopbackHttps.waitFor(third::ended);
+        assertEquals(Set.of("SID=42", "lang=en"), new HashSet<>(https.takeRequest().getHeaders().values("Cookie")));
+        Logger.getLogger(OkHttpClient.class.getName()).removeHandler(log);
+        assertTrue(logged.toString(), logged.stream().anyMatch(line -> line.startsWith("--> GET")));
+        assertTrue(logged.toString(), logged.stream().noneMatch(line -> line.contains("SID") || line.contains("first")));
     }
 
     @Test

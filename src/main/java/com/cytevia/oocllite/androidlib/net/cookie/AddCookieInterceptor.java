@@ -15,9 +15,9 @@ public class AddCookieInterceptor implements Interceptor {
         Request.Builder builder = chain.request().newBuilder();
         HashSet<String> preferences = (HashSet<String>) PrefsStore.getInstance().getSet("pre_cookies", new HashSet<String>());
         // One Cookie entry per value that SaveCookieInterceptor saved under "pre_cookies", each
-        // the full header text; none when the set is empty.
+        // its name=value pair without the Set-Cookie attributes; none when the set is empty.
         for (String cookie : preferences) {
-            builder.addHeader("Cookie",cookie);
+            builder.addHeader("Cookie",cookie.split(";")[0]);
         }
         return chain.proceed(builder.build());
     }

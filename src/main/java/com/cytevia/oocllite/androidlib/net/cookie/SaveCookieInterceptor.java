@@ -12,11 +12,16 @@ public class SaveCookieInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Response originResponse = chain.proceed(chain.request());
-        // Only when Set-Cookie values are present is "pre_cookies" replaced, as a whole set;
-        // otherwise earlier cookies stay. Duplicate header texts collapse into one.
+        // Set-Cookie values are added to "pre_cookies"; each replaces a stored cookie of the same
+        // name, and earlier cookies of other names stay. Duplicate header texts collapse into one.
         if (!originResponse.headers("Set-Cookie").isEmpty()) {
-            HashSet<String> cookies = new HashSet<String>();
+            HashSet<String> cookies = new HashSet<String>(PrefsStore.getInstance().getSet("pre_cookies", new HashSet<String>()));
             for (String header : originResponse.headers("Set-Cookie")) {
+                String name = header.split("=")[0] + "=";
+                for (String cookie : new HashSet<String>(cookies)) {
+                    if (cookie.startsWith(name))
+                        cookies.remove(cookie);
+                }
                 cookies.add(header);
             }
 
