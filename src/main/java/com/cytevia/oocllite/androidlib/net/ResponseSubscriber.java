@@ -23,13 +23,15 @@ public class ResponseSubscriber<T> implements Subscriber<ResponseBody> {
     @Override
     public void onNext(ResponseBody responseBody0) {
 
-        // If reading the body fails, the error is only logged and onSuccess receives an empty
-        // string.
+        // If reading the body fails, the error goes to onError as an ApiException and onSuccess is
+        // not called.
         byte[] httpByte = new byte[0];
         try {
             httpByte = responseBody0.bytes();
         } catch (IOException e) {
             e.printStackTrace();
+            onError(ErrorHandler.toApiException(e));
+            return;
         }
         // Decoded with the platform default charset.
         String httpData = new String(httpByte);
@@ -58,7 +60,9 @@ public class ResponseSubscriber<T> implements Subscriber<ResponseBody> {
         subscription.request(Long.MAX_VALUE);
         // without network, finish right away instead of starting
         if (!NetworkUtil.isNetworkAvailable()) {
-            // When offline, onComplete is called without onStart and no error is reported here.
+            // When offline, the request is cancelled and onComplete is called without onStart; no
+            // error is reported here.
+            subscription.cancel();
             onComplete();
             return;
         }
