@@ -172,6 +172,10 @@ public class MainActivityTest {
         BridgeWebView shipment = webView(container.findChildFragment(CommonWebViewFragment.class), "webView");
         BridgeWebView login = webView(main.getDrawerFragment(), "webView");
 
+        for (BridgeWebView page : new BridgeWebView[] {shipment, login}) { // file pages read no other files or origins
+            assertFalse(page.getSettings().getAllowFileAccessFromFileURLs());
+            assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
+        }
         // no USER_TOKEN: the shipment page opens the login drawer, a secure window
         assertTrue(main.getDrawerFragment().isAdded());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);

@@ -78,10 +78,10 @@ public class BmLoginFragment extends SupportFragment {
 
     private void configureWebView(BridgeAPIsWebview webView) {
         WebSettings webSettings = webView.getSettings();
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.getJavaScriptEnabled();
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
         webView.clearCache(true);

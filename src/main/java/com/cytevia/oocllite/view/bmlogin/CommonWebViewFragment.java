@@ -183,8 +183,8 @@ public class CommonWebViewFragment extends SupportFragment {
 
     public void initWebView() {
         WebSettings settings = webView.getSettings();
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.getJavaScriptEnabled();
         settings.setTextZoom(100);
 
@@ -206,7 +206,7 @@ public class CommonWebViewFragment extends SupportFragment {
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
         {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         else {
             // Older versions only have the setter through reflection
@@ -214,7 +214,7 @@ public class CommonWebViewFragment extends SupportFragment {
             {
                 Method m = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", Boolean.TYPE);
                 if(m != null)
-                    m.invoke(webView.getSettings(),true);
+                    m.invoke(webView.getSettings(),false);
             }
             catch (NoSuchMethodException e)
             {

@@ -63,10 +63,10 @@ public class LocalInfoFragment extends SupportFragment {
 
     private void configureWebView(BridgeAPIsWebview webView) {
         WebSettings settings = webView.getSettings();
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.getJavaScriptEnabled();
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setAllowFileAccess(true);
         settings.setAllowContentAccess(true);
         webView.clearCache(true);
