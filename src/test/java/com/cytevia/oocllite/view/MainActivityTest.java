@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.cytevia.applogger.AppLogger;
 import com.cytevia.applogger.util.PrefsUtil;
@@ -23,11 +24,13 @@ import com.cytevia.oocllite.androidlib.net.HttpManager;
 import com.cytevia.oocllite.event.LoginSuccessEvent;
 import com.cytevia.oocllite.event.SignOutEvent;
 import com.cytevia.oocllite.model.IntroFinishedEvent;
+import com.cytevia.oocllite.testsupport.HostActivity;
 import com.cytevia.oocllite.testsupport.LoopbackHttps;
 import com.cytevia.oocllite.urls.ApiUrls;
 import com.cytevia.oocllite.util.CrashReportHandler;
 import com.cytevia.oocllite.util.PreferenceHelper;
 import com.cytevia.oocllite.view.bmlogin.CommonWebViewFragment;
+import com.cytevia.oocllite.view.bmlogin.LocalInfoFragment;
 import com.cytevia.oocllite.view.bmlogin.WebPageContainerFragment;
 import com.cytevia.oocllite.view.login.WebViewOAuthActivity;
 import com.cytevia.versioncheck.UpdateChecker;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -253,5 +257,24 @@ public class MainActivityTest {
         main.findViewById(R.id.iv_localinfo_back).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(main.getOverlayFragment().isAdded());
+    }
+
+    @Test
+    public void pagesComeBackWhenTheSystemRecreatesTheScreen() {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        CommonWebViewFragment page = CommonWebViewFragment.newInstance(controller.get());
+        page.loadPage("ooclite-bm-info");
+        LocalInfoFragment overlay = LocalInfoFragment.newInstance(controller.get());
+        overlay.initWebViews();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, page).add(android.R.id.content, overlay).commitNow();
+
+        controller.recreate(); // e.g. the screen turned
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        page = (CommonWebViewFragment) fragments.getFragments().get(0);
+        overlay = (LocalInfoFragment) fragments.getFragments().get(1);
+        assertTrue(shadowOf(webView(page, "webView")).getLastLoadedUrl().contains("/ooclite-bm-info/"));
+        assertTrue(shadowOf(webView(overlay, "topWebView")).getLastLoadedUrl().endsWith("?page=local_info"));
+        assertNotNull(webView(overlay, "bottomWebView").getParent());
     }
 }

@@ -42,6 +42,20 @@ public class LocalInfoFragment extends SupportFragment {
     private ProgressBar progressBar;
     private ScrollableLayout scrollableLayout;
 
+    public LocalInfoFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) { // recreated by the system through the empty constructor
+            this.context = context;
+            topWebView = new BridgeAPIsWebview(context);
+            bottomWebView = new BridgeAPIsWebview(context);
+            initWebViews();
+        }
+    }
+
     public LocalInfoFragment(Context context) {
         this.context = context;
         try {
