@@ -110,7 +110,7 @@ public class JPushReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new
                 NotificationCompat.Builder(context);
         builder.setContentTitle("Notify");
-        if(Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]) < 5)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             builder.setTicker(msgContent);
         }else
@@ -134,7 +134,7 @@ public class JPushReceiver extends BroadcastReceiver {
         Notification.Builder builder = new
                 Notification.Builder(context,"com.cytevia.oocllite");
         builder.setContentTitle("Notify");
-        if(Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]) < 5)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             builder.setTicker(msgContent);
         }else
@@ -188,7 +188,7 @@ public class JPushReceiver extends BroadcastReceiver {
             Log.d("JPush","[MyReceiver] 用户点击打开了通知");
             Intent intent1 = new Intent(context, CommonPushWebViewActivity.class);
             String title = bundle.getString("cn.jpush.android.ALERT");
-            String jResp = bundle.getString("cn.jpush.android.EXTRA");
+            String jResp = bundle.getString("cn.jpush.android.EXTRA", "{}");
             String url = null;
             try {
                 String resp = new JSONObject(jResp).getString("payload").replaceAll("'", "\"");

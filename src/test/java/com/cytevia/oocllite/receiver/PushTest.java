@@ -1,7 +1,9 @@
 package com.cytevia.oocllite.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +102,7 @@ public class PushTest {
         assertEquals(2, shadowOf(nm).size());
         for (Notification notification : shadowOf(nm).getAllNotifications()) {
             boolean news = "Vessel arrived".equals(notification.extras.getString(Notification.EXTRA_TEXT));
-            // Android 15 is "15", no release below 5: the notification takes the full-screen intent
+            // API 35 is past Android 5 (Lollipop): the notification takes the full-screen intent
             assertNotNull(notification.fullScreenIntent);
             Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals(CommonPushWebViewActivity.class.getName(), tap.getComponent().getClassName());
@@ -119,6 +121,12 @@ public class PushTest {
         assertEquals("https://app.carrier.example/schedule", started.getStringExtra("url"));
         assertEquals("Schedule changed", started.getStringExtra("title"));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // a notification without extra data opens the push page with its title and no url
+        broadcast("NOTIFICATION_OPENED", "ALERT", "Berth changed", "EXTRA", null);
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals("Berth changed", started.getStringExtra("title"));
+        assertNull(started.getStringExtra("url"));
     }
 
     @Test
