@@ -1,6 +1,7 @@
 package com.cytevia.oocllite.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -104,7 +105,11 @@ public class CommonPushWebViewActivity extends Activity {
                 }else {
                     Intent intent = new Intent("android.intent.action.VIEW",
                             Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
             }

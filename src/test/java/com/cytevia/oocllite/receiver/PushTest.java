@@ -159,6 +159,11 @@ public class PushTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://other.example/", view.getDataString());
         assertEquals("https://app.carrier.example/next", shadowOf(webView).getLastLoadedUrl());
+
+        // a tapped link that no installed app opens leaves the page open
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "unknown-app://open"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
