@@ -150,7 +150,7 @@ public class AcceptActivity extends BaseActivity {
         TouRequest request = new TouRequest(new TouRequestUser(userId), "TOU_OOCLLITE", touVersion, "TOU_OOCLLITE_MOBILE");
         String requestJson = new Gson().toJson(request);
         RequestBody requestBody = RequestBody.create(MediaType.
-                parse("Content-Type, application/json"), requestJson);
+                parse("application/json; charset=utf-8"), requestJson);
         Map<String, String> requestHeaders = new HashMap<>();
         requestHeaders.put("appKey", "YOUR_APP_KEY");
         requestHeaders.put("applicationId", "YOUR_APPLICATION_ID");
