@@ -3,6 +3,7 @@ package com.cytevia.oocllite.view.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -273,6 +274,9 @@ public class WebViewOAuthActivity extends Activity {
                 super.onReceivedError(webView, i, s, s1);
 
                 if(!"net::ERR_UNKNOWN_URL_SCHEME".equals(s)){
+                    if (callback != null){
+                        callback.onCallBack("ERR_199, Keycloak Sign-in failed");
+                    }
                     finish();
                 }
             }
@@ -307,17 +311,18 @@ public class WebViewOAuthActivity extends Activity {
         idpHint = intent.getStringExtra(LoginConstants.IDP_HINT_KEY);
         url = intent.getStringExtra("url");
         // Without a valid hint, send the user to the moc-oidc identity provider
-        if(!EmailValidator.isValidEmail(idpHint)){
+        if(url != null && !EmailValidator.isValidEmail(idpHint)){
             url = url.concat("&kc_idp_hint=moc-oidc");
         }
         if(request == null || url==null || redirectUri == null){
             setResult(RESULT_OK);
             finish();
+            return;
         }
 
         webView = findViewById(R.id.oauth_webview);
         webView.setWebViewClient(createWebViewClient());
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         long current = System.currentTimeMillis();
         ApiLogUtil.logApiCall(activity, "Load Keycloak Request Begin", current, "_undefined", current, "200", "");
         enableCookies();
@@ -329,5 +334,8 @@ public class WebViewOAuthActivity extends Activity {
         super.onDestroy();
         clearCookies(activity);
         activity = null;
+        if (isFinishing()) {
+            callback = null;
+        }
     }
 }
