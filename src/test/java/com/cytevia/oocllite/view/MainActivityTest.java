@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.cytevia.applogger.AppLogger;
 import com.cytevia.applogger.util.PrefsUtil;
@@ -24,11 +23,11 @@ import com.cytevia.oocllite.androidlib.net.HttpManager;
 import com.cytevia.oocllite.event.LoginSuccessEvent;
 import com.cytevia.oocllite.event.SignOutEvent;
 import com.cytevia.oocllite.model.IntroFinishedEvent;
-import com.cytevia.oocllite.testsupport.HostActivity;
 import com.cytevia.oocllite.testsupport.LoopbackHttps;
 import com.cytevia.oocllite.urls.ApiUrls;
 import com.cytevia.oocllite.util.CrashReportHandler;
 import com.cytevia.oocllite.util.PreferenceHelper;
+import com.cytevia.oocllite.view.bmlogin.BmLoginFragment;
 import com.cytevia.oocllite.view.bmlogin.CommonWebViewFragment;
 import com.cytevia.oocllite.view.bmlogin.LocalInfoFragment;
 import com.cytevia.oocllite.view.bmlogin.WebPageContainerFragment;
@@ -260,21 +259,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pagesComeBackWhenTheSystemRecreatesTheScreen() {
-        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
-        CommonWebViewFragment page = CommonWebViewFragment.newInstance(controller.get());
-        page.loadPage("ooclite-bm-info");
-        LocalInfoFragment overlay = LocalInfoFragment.newInstance(controller.get());
-        overlay.initWebViews();
-        controller.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, page).add(android.R.id.content, overlay).commitNow();
+    public void mainScreenComesBackWhenTheSystemRecreatesIt() throws Exception {
+        PreferenceHelper.getInstance().putBoolean2("HAS_ACCEPTED_AGREEMENT", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = waitForPages(controller.get());
+        main.selectPage(3);
+        ShadowLooper.idleMainLooper();
+        send(webView(((WebPageContainerFragment) pages(main).get(3)).findChildFragment(CommonWebViewFragment.class), "webView"),
+                "OOCLitePushLocalInfoPage", "{}");
 
-        controller.recreate(); // e.g. the screen turned
-        FragmentManager fragments = controller.get().getSupportFragmentManager();
-        page = (CommonWebViewFragment) fragments.getFragments().get(0);
-        overlay = (LocalInfoFragment) fragments.getFragments().get(1);
-        assertTrue(shadowOf(webView(page, "webView")).getLastLoadedUrl().contains("/ooclite-bm-info/"));
-        assertTrue(shadowOf(webView(overlay, "topWebView")).getLastLoadedUrl().endsWith("?page=local_info"));
-        assertNotNull(webView(overlay, "bottomWebView").getParent());
+        controller.recreate(); // e.g. the screen turned, with the login drawer and the local-info overlay open
+        WebPageContainerFragment shipment = (WebPageContainerFragment) pages(controller.get()).get(0);
+        WebPageContainerFragment info = (WebPageContainerFragment) pages(controller.get()).get(3);
+        waitForPages(controller.get());
+        assertTrue(shadowOf(webView(info.findChildFragment(CommonWebViewFragment.class), "webView")).getLastLoadedUrl().contains("/ooclite-bm-info/"));
+        assertTrue(shadowOf(webView(info.findChildFragment(LocalInfoFragment.class), "topWebView")).getLastLoadedUrl().endsWith("?page=local_info"));
+        assertTrue(shadowOf(webView(shipment.findChildFragment(BmLoginFragment.class), "webView")).getLastLoadedUrl().contains("/ooclite-bm-login/"));
     }
 }

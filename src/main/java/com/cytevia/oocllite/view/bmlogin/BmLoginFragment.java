@@ -57,6 +57,17 @@ public class BmLoginFragment extends SupportFragment {
     public BmLoginFragment() {
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null) { // recreated by the system through the empty constructor
+            this.context = context;
+            webView = new BridgeAPIsWebview(context);
+            repository = new NetWorkOperateRepository();
+            registerBridgeHandlers();
+        }
+    }
+
     public BmLoginFragment(Context context) {
         this.context = context;
         try {
