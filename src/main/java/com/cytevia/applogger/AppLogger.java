@@ -109,7 +109,7 @@ public class AppLogger {
 
         // enabled starts false, so nothing is stored until setEnabled(true) is called.
         if (enabled)
-            dbManager.insert2(new LogEntity(allMess, 0));
+            dbManager.insert(new LogEntity(allMess, 0));
 
         return this;
     }
@@ -201,8 +201,8 @@ public class AppLogger {
 
                 // This URL comes from setOceanStoreUrl. It is separate from AppConfig.uploadUrl,
                 // which upload() uses.
-                Request request2 = new Request.Builder()
-                        .url(PrefsUtil.getString2(context,"OceanStoreURL"))
+                Request request = new Request.Builder()
+                        .url(PrefsUtil.getString(context,"OceanStoreURL"))
                         .post(rb)
                         .build();
 
@@ -210,7 +210,7 @@ public class AppLogger {
 
                 // The post is asynchronous and is not retried. OkHttp calls onResponse for any
                 // HTTP status, including errors; the outcome is only written to logcat.
-                client.newCall(request2).enqueue(new Callback() {
+                client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
                         Log.v("apilog success: " ,response.toString());

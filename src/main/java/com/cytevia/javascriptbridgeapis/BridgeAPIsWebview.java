@@ -148,7 +148,7 @@ public class BridgeAPIsWebview extends BridgeWebView {
                             optionList.add(option);
                         }
                     }
-                    PickerDialog.getInstance().show2(context, optionList, new PickedCallback() {
+                    PickerDialog.getInstance().show(context, optionList, new PickedCallback() {
                         @Override
                         public void onPicked(String selected) {
                             callHandler("JSBAPicker", selected, null);

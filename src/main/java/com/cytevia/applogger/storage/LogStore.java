@@ -24,7 +24,7 @@ public class LogStore {
         this.context = context;
     }
 
-    public void insert2(LogEntity logEntity) {
+    public void insert(LogEntity logEntity) {
         daoMaster = new DaoMaster(DatabaseManager.getInstance(context).getWritableDb());
         daoSession = daoMaster.newSession();
         logEntityDao = daoSession.getLogEntityDao();

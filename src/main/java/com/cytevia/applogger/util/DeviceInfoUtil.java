@@ -11,7 +11,7 @@ import com.cytevia.applogger.entity.NativeLog;
 public class DeviceInfoUtil {
     public static NativeLog.DeviceInfoBean getDeviceInfo(Context context) {
         NativeLog.DeviceInfoBean deviceInfoBean = new NativeLog.DeviceInfoBean();
-        deviceInfoBean.setDeviceId(PrefsUtil.getString2(context,"deviceId"));
+        deviceInfoBean.setDeviceId(PrefsUtil.getString(context,"deviceId"));
         deviceInfoBean.setDeviceOS(getDeviceOs());
         deviceInfoBean.setDeviceVer(getDeviceVersion());
         return deviceInfoBean;

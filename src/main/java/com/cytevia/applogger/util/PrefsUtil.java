@@ -10,7 +10,7 @@ public class PrefsUtil {
 
     private static final String sessionUuid = UUID.randomUUID().toString();
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return context.getSharedPreferences("AppLoger", Context.MODE_PRIVATE).getString(key, "");
     }
 
@@ -30,7 +30,7 @@ public class PrefsUtil {
     public static String getDeviceUuid(Context context) {
         String deviceUuid = "";
         try {
-            deviceUuid = PrefsUtil.getString2(context, "flutter.NETWORK_LOG_DEVICE_UUID");
+            deviceUuid = PrefsUtil.getString(context, "flutter.NETWORK_LOG_DEVICE_UUID");
             if ("".equals(deviceUuid)) {
                 deviceUuid = UUID.randomUUID().toString();
                 PrefsUtil.putString(context, "flutter.NETWORK_LOG_DEVICE_UUID", deviceUuid);

@@ -18,7 +18,7 @@ public class PickerDialog {
         return instance;
     }
 
-    public void show2(Context context, final List<String> options, final PickedCallback callback) {
+    public void show(Context context, final List<String> options, final PickedCallback callback) {
         new AlertDialog.Builder(context)
                 .setItems(options.toArray(new String[0]), new DialogInterface.OnClickListener() {
                     @Override

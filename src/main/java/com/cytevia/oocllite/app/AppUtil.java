@@ -121,7 +121,7 @@ public class AppUtil {
     public static void setLanguage(Context context, String language) {
         // A null language falls back to the stored "lang" value.
         if (language == null) {
-            language = PrefsUtil.getString2(context,"lang");
+            language = PrefsUtil.getString(context,"lang");
         }
 
         Resources  resources = context.getResources();

@@ -76,14 +76,14 @@ public class JPushReceiver extends BroadcastReceiver {
         String subMessage = bundle.getString("cn.jpush.android.EXTRA");
         Gson parser = new Gson();
         PushInformation pushInformation = parser.fromJson(subMessage,PushInformation.class);
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("url",pushInformation.getUrl());
-        bundle1.putString("title",pushInformation.getTitle());
-        Intent intent1 = new Intent(context, CommonPushWebViewActivity.class);
-        intent1.putExtras(bundle1);
+        Bundle extras = new Bundle();
+        extras.putString("url",pushInformation.getUrl());
+        extras.putString("title",pushInformation.getTitle());
+        Intent intent = new Intent(context, CommonPushWebViewActivity.class);
+        intent.putExtras(extras);
         int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
         int notifyId = (int)System.currentTimeMillis();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent1, pendingFlags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent, pendingFlags);
         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notify = buildNotification(context,nm,bitmap,message,pendingIntent);
         notify.flags = Notification.FLAG_AUTO_CANCEL;
@@ -160,7 +160,7 @@ public class JPushReceiver extends BroadcastReceiver {
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
             String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
             Log.d("JPush","[MyReceiver] 接收Registration Id : " + regId);
-            PreferenceHelper.getInstance().putString2("Preference_JPush_Registration_ID", regId);
+            PreferenceHelper.getInstance().putString("Preference_JPush_Registration_ID", regId);
             String oldDeviceToken = "";
             String oldDeviceInfo = PreferenceHelper.getInstance().getString("DEVICE_INFO");
             if(oldDeviceInfo != null){
@@ -175,7 +175,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 String deviceModel = Build.MODEL;
                 Log.d("MainActivity","deviceModel: " + deviceModel);
                 String deviceInfo = "{\"deviceId\":\"" + androidId +"\",\"deviceToken\":\"" + regId + "\",\"oldDeviceToken\":\"" + oldDeviceToken + "\",\"deviceModel\":\"" + deviceModel +"\"}";
-                PreferenceHelper.getInstance().putString2("DEVICE_INFO", deviceInfo);
+                PreferenceHelper.getInstance().putString("DEVICE_INFO", deviceInfo);
             }
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
             Log.d("JPush","[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
@@ -186,7 +186,7 @@ public class JPushReceiver extends BroadcastReceiver {
             Log.d("JPush","[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             Log.d("JPush","[MyReceiver] 用户点击打开了通知");
-            Intent intent1 = new Intent(context, CommonPushWebViewActivity.class);
+            Intent webViewIntent = new Intent(context, CommonPushWebViewActivity.class);
             String title = bundle.getString("cn.jpush.android.ALERT");
             String jResp = bundle.getString("cn.jpush.android.EXTRA", "{}");
             String url = null;
@@ -198,9 +198,9 @@ public class JPushReceiver extends BroadcastReceiver {
             }
             bundle.putString("url",url);
             bundle.putString("title",title);
-            intent1.putExtras(bundle);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent1);
+            webViewIntent.putExtras(bundle);
+            webViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(webViewIntent);
         } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
             Log.d("JPush","[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
         } else if("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {

@@ -32,7 +32,7 @@ public class AppVersionUtils {
             int versionCode = context.getPackageManager().getPackageInfo(AppVersionUtils.getCurrentProcessName(context), 0).versionCode;
             int oldVersion = PreferenceHelper.getInstance().getInt(versionKey);
             if (versionCode > oldVersion) {
-                PreferenceHelper.getInstance().putInt2(versionKey, versionCode);
+                PreferenceHelper.getInstance().putInt(versionKey, versionCode);
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -50,7 +50,7 @@ public class AppVersionUtils {
             int versionCode = context.getPackageManager().getPackageInfo(AppVersionUtils.getCurrentProcessName(context), 0).versionCode;
             int oldVersion = PreferenceHelper.getInstance().getInt(hostConfigVersionKey);
             if (versionCode > oldVersion) {
-                PreferenceHelper.getInstance().putInt2(hostConfigVersionKey, versionCode);
+                PreferenceHelper.getInstance().putInt(hostConfigVersionKey, versionCode);
                 return true;
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -27,13 +27,13 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
         // Counts of 0 and 1 are incremented. The third crash sees 2, resets the count to 0 and
         // stores the crash info.
         if(number >= 2){
-            PreferenceHelper.getInstance().putInt2(key,0);
+            PreferenceHelper.getInstance().putInt(key,0);
             Log.v("dev_alpha","current time is : " + PreferenceHelper.getInstance().getInt(key));
             CrashInfo crashInfo = new CrashInfo();
             crashInfo.setModuleName(crashModuleName);
             crashInfo.setErrorMessage(errorMessage);
             Gson encoder = new Gson();
-            PreferenceHelper.getInstance().putString2("crash_module_info",encoder.toJson(crashInfo));
+            PreferenceHelper.getInstance().putString("crash_module_info",encoder.toJson(crashInfo));
             if(!oldFileNotExist){
                 // current must move to crash before old takes its name, and package.json must move
                 // before package_old.json replaces it. Afterwards old no longer exists, so a later
@@ -45,7 +45,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
                 FileUtils.moveFile(nodeModulePath + "/" + crashModuleName + "/package_old.json" ,nodeModulePath + "/" + crashModuleName + "/package.json");
             }
         }else{
-            PreferenceHelper.getInstance().putInt2(key,++number);
+            PreferenceHelper.getInstance().putInt(key,++number);
             Log.v("dev_alpha","current time is : " + PreferenceHelper.getInstance().getInt(key));
         }
 

@@ -58,7 +58,7 @@ public class DocumentDownloader {
         // fileReady becomes 1 only when the network is available and external storage is mounted.
         // Otherwise nothing is downloaded and no dialog is shown.
         if(fileReady == 1){
-            download2();
+            download();
         }
 
     }
@@ -111,7 +111,7 @@ public class DocumentDownloader {
      * Needs targetFile from prepareDownload. startWithToken calls this only after prepareDownload
      * has set it.
      */
-    public void download2() {
+    public void download() {
         downloadUrl = "https://portal.carrier.example" + document.getURL();
         // Only spaces are encoded, e.g. "/docs/a b.pdf" becomes "/docs/a%20b.pdf".
         downloadUrl = downloadUrl.replace(" ", "%20");

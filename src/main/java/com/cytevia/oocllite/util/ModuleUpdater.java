@@ -162,9 +162,9 @@ public class ModuleUpdater {
             String oldModuleFolder = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/old";
             String currentPackageFolder = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/package.json";
             String oldPackageFolder = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/package_old.json";
-            boolean success1 = FileUtils.moveFile(currentModuleFolder, oldModuleFolder);
-            boolean success2 = FileUtils.moveFile(currentPackageFolder, oldPackageFolder);
-            if (success1 && success2) {
+            boolean moduleFolderMoved = FileUtils.moveFile(currentModuleFolder, oldModuleFolder);
+            boolean packageJsonMoved = FileUtils.moveFile(currentPackageFolder, oldPackageFolder);
+            if (moduleFolderMoved && packageJsonMoved) {
                 UnzipUtil.startUnzip(down.getFileName(), PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName(), new UnzipUtil.UnzipListener() {
                     @Override
                     public void onStart() {
@@ -207,9 +207,9 @@ public class ModuleUpdater {
                 });
             } else {
                 //移动失败则还原已移动的文件，中断整个下载与安装任务
-                if (success1)
+                if (moduleFolderMoved)
                     FileUtils.moveFile(oldModuleFolder, currentModuleFolder);
-                if (success2)
+                if (packageJsonMoved)
                     FileUtils.moveFile(oldPackageFolder, currentPackageFolder);
                 notifyLaunchFinished();
             }
@@ -242,7 +242,7 @@ public class ModuleUpdater {
             boolean copySuccess = FileUtils.copyAssetDir(activity, "node_modules", activity.getExternalFilesDir(null).getPath() + "/node_modules");
             if (copySuccess) {
                 String modulesDefaultConfig = FileUtils.readAssetText(activity, "modulesDefaultConfig.json");
-                PreferenceHelper.getInstance().putString2("modulesDefaultConfig", modulesDefaultConfig);
+                PreferenceHelper.getInstance().putString("modulesDefaultConfig", modulesDefaultConfig);
             } else {
                 //文件复制失败
                 Toast.makeText(activity, "copy file have some error, please try again.", Toast.LENGTH_SHORT).show();

@@ -16,7 +16,7 @@ public class ModuleVersionStore {
             }
             //重新写入缓存
             String modulesDefaultConfig = new Gson().toJson(defaultConfigModuleEntity);
-            PreferenceHelper.getInstance().putString2("modulesDefaultConfig", modulesDefaultConfig);
+            PreferenceHelper.getInstance().putString("modulesDefaultConfig", modulesDefaultConfig);
         }
     }
 }

@@ -17,7 +17,7 @@ public class NetworkUtils {
 	 * @return Return the current active network connection
 	 *
 	 */
-	public static NetworkInfo getActiveNetworkInfo2(final Context context) {
+	public static NetworkInfo getActiveNetworkInfo(final Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm.getActiveNetworkInfo();
 	}
@@ -46,7 +46,7 @@ public class NetworkUtils {
 	 * 
 	 */
 	public static boolean checkNetwork(final Context context, boolean showToast) {
-		boolean isConnect = isConnected(getActiveNetworkInfo2(context));
+		boolean isConnect = isConnected(getActiveNetworkInfo(context));
 		if (!isConnect && showToast)
 			ToastUtils.showBottomToast(context, R.string.error_network_connecting);
 		return isConnect;
@@ -55,7 +55,7 @@ public class NetworkUtils {
 	/**
 	 * Detect whether the current device is connected to the network.
 	 *
-	 * @param networkinfo returned by {@link NetworkUtils#getActiveNetworkInfo2} method
+	 * @param networkinfo returned by {@link NetworkUtils#getActiveNetworkInfo} method
 	 * @return
 	 * 	   
 	 *     没有网络时候networkinfo为null

@@ -23,7 +23,7 @@ public class SettingsSync {
                     && localNews.getSubscription().getLocalNews().size() > 0) {
                 String countryList = new Gson().toJson(localNews.getSubscription().getLocalNews());
                 Log.v("shimly_db", countryList);
-                PreferenceHelper.getInstance().putString2("countryList", countryList);
+                PreferenceHelper.getInstance().putString("countryList", countryList);
             }
         }
     }
@@ -34,10 +34,10 @@ public class SettingsSync {
         Boolean release = SharedPrefs.getInstance().getFlag("release");
         Boolean service = SharedPrefs.getInstance().getFlag("service");
         Boolean message = SharedPrefs.getInstance().getFlag("message");
-        PreferenceHelper.getInstance().putString2("recieveNotification", boolToFlag(notification));
-        PreferenceHelper.getInstance().putString2("pressRelease", boolToFlag(release));
-        PreferenceHelper.getInstance().putString2("customerService", boolToFlag(service));
-        PreferenceHelper.getInstance().putString2("corporateMessage", boolToFlag(message));
+        PreferenceHelper.getInstance().putString("recieveNotification", boolToFlag(notification));
+        PreferenceHelper.getInstance().putString("pressRelease", boolToFlag(release));
+        PreferenceHelper.getInstance().putString("customerService", boolToFlag(service));
+        PreferenceHelper.getInstance().putString("corporateMessage", boolToFlag(message));
     }
 
     public static String boolToFlag(Boolean value) {

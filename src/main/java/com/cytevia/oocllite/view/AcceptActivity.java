@@ -137,7 +137,7 @@ public class AcceptActivity extends BaseActivity {
             }
         });
 
-        PreferenceHelper.getInstance().putBoolean2("HAS_ACCEPTED_AGREEMENT", true);
+        PreferenceHelper.getInstance().putBoolean("HAS_ACCEPTED_AGREEMENT", true);
         setResult(10002);
         hostActivity.finish();
 

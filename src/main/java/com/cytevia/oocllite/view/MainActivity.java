@@ -106,7 +106,7 @@ public class MainActivity extends MySupportActivity implements BaseBackFragment.
         getDrawerFragment();
         getOverlayFragment();
         loadMultipleRootFragment(R.id.fl_container, currentPage, pages);
-        PreferenceHelper.getInstance().putString2("current_operate_module", PAGES[currentPage]);
+        PreferenceHelper.getInstance().putString("current_operate_module", PAGES[currentPage]);
         launchLayout.setVisibility(View.GONE);
     }
 
@@ -123,7 +123,7 @@ public class MainActivity extends MySupportActivity implements BaseBackFragment.
     public void selectPage(int index) {
         getSupportDelegate().showHideFragment(pages[index], pages[currentPage]);
         currentPage = index;
-        PreferenceHelper.getInstance().putString2("current_operate_module", PAGES[index]);
+        PreferenceHelper.getInstance().putString("current_operate_module", PAGES[index]);
         pages[index].onPageSelected();
     }
 

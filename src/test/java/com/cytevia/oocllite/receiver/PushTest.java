@@ -80,7 +80,7 @@ public class PushTest {
 
     @Test
     public void deviceInfoIsRewrittenOnlyWhenTheTokenChanged() throws Exception {
-        PreferenceHelper.getInstance().putString2("DEVICE_INFO", "{\"deviceToken\":\"t1\",\"deviceModel\":\"kept\"}");
+        PreferenceHelper.getInstance().putString("DEVICE_INFO", "{\"deviceToken\":\"t1\",\"deviceModel\":\"kept\"}");
         broadcast("REGISTRATION", "REGISTRATION_ID", "t1", "EXTRA", null);
         assertEquals("kept", deviceInfo().getString("deviceModel"));
 

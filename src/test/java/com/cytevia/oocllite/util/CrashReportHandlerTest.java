@@ -28,7 +28,7 @@ public class CrashReportHandlerTest {
     @Test
     public void thirdCrashRestoresTheOldModule() throws Exception {
         PreferenceHelper.instance = null;
-        PreferenceHelper.getInstance().putString2("current_operate_module", "ooclite-bm-info");
+        PreferenceHelper.getInstance().putString("current_operate_module", "ooclite-bm-info");
         File module = new File(PathConfig.nodeModulesPath, "ooclite-bm-info");
         FileUtils.deleteDir(module.getPath());
         write(new File(module, "current/index.html"), "new");
@@ -55,7 +55,7 @@ public class CrashReportHandlerTest {
     @Test
     public void crashIsCountedOnceAndPassedOnToTheHandlerInstalledBefore() {
         PreferenceHelper.instance = null;
-        PreferenceHelper.getInstance().putString2("current_operate_module", "ooclite-bm-info");
+        PreferenceHelper.getInstance().putString("current_operate_module", "ooclite-bm-info");
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         List<Throwable> passedOn = new ArrayList<>();
         try {

@@ -137,7 +137,7 @@ public class ModuleUpdaterTest {
 
         // a listed .json file is looked for beside index.html, so the bundle is not copied again
         String config = PreferenceHelper.getInstance().getString("modulesDefaultConfig");
-        PreferenceHelper.getInstance().putString2("modulesDefaultConfig", config.replace("\"index.html\"", "\"index.html|manifest.json\""));
+        PreferenceHelper.getInstance().putString("modulesDefaultConfig", config.replace("\"index.html\"", "\"index.html|manifest.json\""));
         for (File module : new File(PathConfig.nodeModulesPath).listFiles(File::isDirectory)) {
             Files.write(new File(module, "current/manifest.json").toPath(), "{}".getBytes());
         }

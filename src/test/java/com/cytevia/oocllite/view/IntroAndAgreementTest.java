@@ -84,8 +84,8 @@ public class IntroAndAgreementTest {
     @Test
     public void touAcceptPostsTouRequest() throws Exception {
         https.enqueue(new MockResponse().setBody("{}"));
-        PreferenceHelper.getInstance().putString2("USER_ID", "u1");
-        PreferenceHelper.getInstance().putString2("TOU_VER", "3");
+        PreferenceHelper.getInstance().putString("USER_ID", "u1");
+        PreferenceHelper.getInstance().putString("TOU_VER", "3");
         Intent intent = new Intent().putExtra("TOU_ACTION", true);
         AcceptActivity accept = Robolectric.buildActivity(AcceptActivity.class, intent).setup().get();
         accept.findViewById(R.id.agreement_agree_button).performClick();

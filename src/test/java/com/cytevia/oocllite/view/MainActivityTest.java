@@ -89,7 +89,7 @@ public class MainActivityTest {
     }
 
     static MainActivity launched() throws InterruptedException {
-        PreferenceHelper.getInstance().putBoolean2("HAS_ACCEPTED_AGREEMENT", true);
+        PreferenceHelper.getInstance().putBoolean("HAS_ACCEPTED_AGREEMENT", true);
         return waitForPages(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
@@ -149,7 +149,7 @@ public class MainActivityTest {
         MainActivity main = launched();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReportHandler);
-        assertEquals(ApiUrls.getApiLogUrl(), PrefsUtil.getString2(main, "OceanStoreURL"));
+        assertEquals(ApiUrls.getApiLogUrl(), PrefsUtil.getString(main, "OceanStoreURL"));
         // the settings page registered the device with the push service
         assertNotNull(PreferenceHelper.getInstance().getString("Preference_JPush_Registration_ID"));
         List<Fragment> pages = pages(main);
@@ -260,7 +260,7 @@ public class MainActivityTest {
 
     @Test
     public void mainScreenComesBackWhenTheSystemRecreatesIt() throws Exception {
-        PreferenceHelper.getInstance().putBoolean2("HAS_ACCEPTED_AGREEMENT", true);
+        PreferenceHelper.getInstance().putBoolean("HAS_ACCEPTED_AGREEMENT", true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = waitForPages(controller.get());
         main.selectPage(3);

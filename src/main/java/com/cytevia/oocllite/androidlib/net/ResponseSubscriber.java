@@ -21,13 +21,13 @@ public class ResponseSubscriber<T> implements Subscriber<ResponseBody> {
 
 
     @Override
-    public void onNext(ResponseBody responseBody0) {
+    public void onNext(ResponseBody responseBody) {
 
         // If reading the body fails, the error goes to onError as an ApiException and onSuccess is
         // not called.
         byte[] httpByte = new byte[0];
         try {
-            httpByte = responseBody0.bytes();
+            httpByte = responseBody.bytes();
         } catch (IOException e) {
             e.printStackTrace();
             onError(ErrorHandler.toApiException(e));

@@ -384,11 +384,11 @@ public class CommonWebViewFragment extends SupportFragment {
                     JSONObject jsonObject = new JSONObject(data);
                     String title = jsonObject.getString("title");
                     String link = jsonObject.getString("url");
-                    Bundle data2 = new Bundle();
-                    data2.putString("url", link);
-                    data2.putString("title", title);
+                    Bundle extras = new Bundle();
+                    extras.putString("url", link);
+                    extras.putString("title", title);
                     Intent intent = new Intent(context, CommonPushWebViewActivity.class);
-                    intent.putExtras(data2);
+                    intent.putExtras(extras);
                     context.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();

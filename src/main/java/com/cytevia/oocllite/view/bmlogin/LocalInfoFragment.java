@@ -192,11 +192,11 @@ public class LocalInfoFragment extends SupportFragment {
                     JSONObject jsonObject = new JSONObject(data);
                     String title = jsonObject.getString("newsTitle");
                     String link = jsonObject.getString("newsURL");
-                    Bundle data2 = new Bundle();
-                    data2.putString("url", link);
-                    data2.putString("title", title);
+                    Bundle extras = new Bundle();
+                    extras.putString("url", link);
+                    extras.putString("title", title);
                     Intent intent = new Intent(context, CommonPushWebViewActivity.class);
-                    intent.putExtras(data2);
+                    intent.putExtras(extras);
                     context.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
