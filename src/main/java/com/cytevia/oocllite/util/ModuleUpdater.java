@@ -15,7 +15,7 @@ import com.cytevia.oocllite.app.AppUtil;
 import com.cytevia.oocllite.app.PathConfig;
 import com.cytevia.oocllite.callback.DownloadListener;
 import com.cytevia.oocllite.callback.ResultCallback;
-import com.cytevia.oocllite.model.EmptyModelB;
+import com.cytevia.oocllite.model.LaunchFinishedEvent;
 import com.cytevia.oocllite.model.IntHolder;
 import com.cytevia.oocllite.model.entity.BaseModuleInfo;
 import com.cytevia.oocllite.model.entity.DefaultConfigModuleEntity;
@@ -363,7 +363,7 @@ public class ModuleUpdater {
      * 通知模块更新流程结束
      */
     private void notifyLaunchFinished() {
-        EventBus.getDefault().post(new EmptyModelB());
+        EventBus.getDefault().post(new LaunchFinishedEvent());
         //通知launch版本升级流程结束
         EventBus.getDefault().post(new IntHolder(80));
     }

@@ -17,7 +17,7 @@ import com.cytevia.oocllite.R;
 import com.cytevia.oocllite.event.LanguageChangedEvent;
 import com.cytevia.oocllite.fragmentation.BaseBackFragment;
 import com.cytevia.oocllite.fragmentation.MySupportActivity;
-import com.cytevia.oocllite.model.EmptyModelB;
+import com.cytevia.oocllite.model.LaunchFinishedEvent;
 import com.cytevia.oocllite.model.IntHolder;
 import com.cytevia.oocllite.model.IntroFinishedEvent;
 import com.cytevia.oocllite.urls.ApiUrls;
@@ -95,7 +95,7 @@ public class MainActivity extends MySupportActivity implements BaseBackFragment.
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLaunchFinished(EmptyModelB event) {
+    public void onLaunchFinished(LaunchFinishedEvent event) {
         if (pages[0] != null) {
             return;
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Process;
 
 import com.cytevia.oocllite.app.PathConfig;
-import com.cytevia.oocllite.model.EmptyModelB;
+import com.cytevia.oocllite.model.LaunchFinishedEvent;
 import com.cytevia.oocllite.model.IntHolder;
 import com.cytevia.oocllite.testsupport.AssetListing;
 import com.cytevia.oocllite.testsupport.HostActivity;
@@ -58,7 +58,7 @@ public class ModuleUpdaterTest {
     }
 
     @Subscribe
-    public void on(EmptyModelB finished) {
+    public void on(LaunchFinishedEvent finished) {
         events.add("finished");
     }
 
