@@ -44,7 +44,7 @@ public class AppLogger {
     public static AppLogger instance;
     private Context context;
     private boolean enabled;
-    private LogStore dbManager;
+    private LogStore logStore;
 
     private Map<Object, Object> moduleConfigs = new HashMap<>();
 
@@ -60,7 +60,7 @@ public class AppLogger {
 
     private AppLogger(Context context) {
         this.context = context;
-        dbManager = new LogStore(context);
+        logStore = new LogStore(context);
     }
 
     public AppLogger setTag(String tag) {
@@ -109,7 +109,7 @@ public class AppLogger {
 
         // enabled starts false, so nothing is stored until setEnabled(true) is called.
         if (enabled)
-            dbManager.insert(new LogEntity(allMess, 0));
+            logStore.insert(new LogEntity(allMess, 0));
 
         return this;
     }
@@ -145,11 +145,11 @@ public class AppLogger {
                     java.math.BigDecimal startTime = new java.math.BigDecimal(JsonUtil.toMap(originMap.get("intervalTime")).get("clientStart").toString());
                     java.math.BigDecimal endTime = new java.math.BigDecimal(JsonUtil.toMap(originMap.get("intervalTime")).get("clientEnd").toString());
                     // The stored user id fills both the userId and userName fields.
-                    String sessionId = PrefsUtil.getUserId(context);
+                    String userId = PrefsUtil.getUserId(context);
                     apiLog.setStartTime(startTime.toPlainString());
                     apiLog.setEndTime(endTime.toPlainString());
-                    apiLog.setUserId(sessionId);
-                    apiLog.setUserName(sessionId);
+                    apiLog.setUserId(userId);
+                    apiLog.setUserName(userId);
                     apiLog.setAppName("DemoApp");
                     apiLog.setDeviceModel(android.os.Build.BRAND + "-" + android.os.Build.MODEL + "-" + android.os.Build.VERSION.SDK_INT);
                     apiLog.setNetworkType(NetworkUtil.getNetworkType(context));

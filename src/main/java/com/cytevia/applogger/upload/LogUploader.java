@@ -25,13 +25,13 @@ import java.util.List;
 public class LogUploader {
     private LogStore logStore;
     private int batchSize;
-    private String appName;
+    private String receiverUrl;
     private volatile boolean uploading = false;
 
     public LogUploader(Context context, int batchSize, String receiverUrl) {
         logStore = new LogStore(context);
         this.batchSize = batchSize;
-        this.appName = receiverUrl;
+        this.receiverUrl = receiverUrl;
     }
 
     /**
@@ -80,7 +80,7 @@ public class LogUploader {
             }
         };
 
-        ApiClient.getInstance().uploadLog(appName, jsonContent, apiCallback);
+        ApiClient.getInstance().uploadLog(receiverUrl, jsonContent, apiCallback);
     }
 
     /**

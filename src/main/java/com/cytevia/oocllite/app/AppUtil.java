@@ -100,9 +100,9 @@ public class AppUtil {
     }
 
     public static String getWebUrl(String bundleId) {
-        String fileName="\"statusBarHeight\": "+ statusBarHeight;
+        String params="\"statusBarHeight\": "+ statusBarHeight;
 
-        String urlStr="file:///" + PathConfig.nodeModulesPath + "/" + bundleId + "/current/index.html"+"?params={"+fileName+"}";
+        String urlStr="file:///" + PathConfig.nodeModulesPath + "/" + bundleId + "/current/index.html"+"?params={"+params+"}";
         return urlStr;
     }
 
@@ -141,11 +141,11 @@ public class AppUtil {
         resources.updateConfiguration(config, dm);
     }
 
-    public static void injectLogConfig(Context context, BridgeAPIsWebview apIsWebview){
+    public static void injectLogConfig(Context context, BridgeAPIsWebview webView){
         String logConfig  = FileUtils.readAssetText(context, "logConfig.json");
         String userId = PreferenceHelper.getInstance().getString("USER_ID");
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        apIsWebview.logEvent("", logConfig, userId, deviceId, false);
+        webView.logEvent("", logConfig, userId, deviceId, false);
     }
 
 

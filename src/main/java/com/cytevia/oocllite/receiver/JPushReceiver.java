@@ -94,10 +94,10 @@ public class JPushReceiver extends BroadcastReceiver {
     @SuppressLint("WrongConstant")
     @TargetApi(Build.VERSION_CODES.O)
     public void ensureNotificationChannel(NotificationManager nm) {
-        String description = "com.cytevia.oocllite";
-        String appName = "com.cytevia.oocllite";
+        String channelId = "com.cytevia.oocllite";
+        String channelName = "com.cytevia.oocllite";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
-        NotificationChannel mChannel = new NotificationChannel(description, appName, importance);
+        NotificationChannel mChannel = new NotificationChannel(channelId, channelName, importance);
         mChannel.enableLights(true);
         mChannel.enableVibration(true);
         mChannel.setBypassDnd(true);

@@ -71,7 +71,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    private boolean hasThrowable(Throwable th) {
-        return th == null ? false : true;
+    private boolean hasThrowable(Throwable throwable) {
+        return throwable == null ? false : true;
     }
 }

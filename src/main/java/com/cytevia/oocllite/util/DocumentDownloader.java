@@ -116,7 +116,7 @@ public class DocumentDownloader {
         // Only spaces are encoded, e.g. "/docs/a b.pdf" becomes "/docs/a%20b.pdf".
         downloadUrl = downloadUrl.replace(" ", "%20");
         final DownInfo downInfo = new DownInfo(downloadUrl);
-        downInfo.setSavePath(authHeader);
+        downInfo.setUserToken(authHeader);
         downInfo.setFileName(targetFile.getAbsolutePath());
         new DownLoadRepository().download(activity, downInfo, new DownloadListener() {
             @Override

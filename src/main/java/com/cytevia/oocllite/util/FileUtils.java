@@ -211,15 +211,15 @@ public class FileUtils {
     }
 
 
-    public static Intent textIntent(String param, boolean paramBoolean) {
+    public static Intent textIntent(String pathOrUri, boolean isUri) {
         Intent it = new Intent(Intent.ACTION_VIEW);
         it.addCategory(Intent.CATEGORY_DEFAULT);
         it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        if (paramBoolean) {
-            Uri uri1 = Uri.parse(param);
-            it.setDataAndType(uri1, "text/plain");
+        if (isUri) {
+            Uri uri = Uri.parse(pathOrUri);
+            it.setDataAndType(uri, "text/plain");
         } else {
-            it.setDataAndType(Uri.fromFile(new File(param)), "text/plain");
+            it.setDataAndType(Uri.fromFile(new File(pathOrUri)), "text/plain");
         }
         return it;
     }

@@ -84,8 +84,8 @@ public class ModuleUpdater {
         rxPermissions.request(permission)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) {
+                        if (granted) {
                             // 用户同意访问权限
                             startLaunch();
                         } else {
@@ -160,10 +160,10 @@ public class ModuleUpdater {
         if (FileUtils.fileExists(new File(down.getFileName())) && isVerify == true) {
             String currentModuleFolder = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/current";
             String oldModuleFolder = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/old";
-            String currentPackageFolder = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/package.json";
-            String oldPackageFolder = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/package_old.json";
+            String currentPackageJson = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/package.json";
+            String oldPackageJson = PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName() + "/package_old.json";
             boolean moduleFolderMoved = FileUtils.moveFile(currentModuleFolder, oldModuleFolder);
-            boolean packageJsonMoved = FileUtils.moveFile(currentPackageFolder, oldPackageFolder);
+            boolean packageJsonMoved = FileUtils.moveFile(currentPackageJson, oldPackageJson);
             if (moduleFolderMoved && packageJsonMoved) {
                 UnzipUtil.startUnzip(down.getFileName(), PathConfig.nodeModulesPath + "/" + list.get(index).getModuleName(), new UnzipUtil.UnzipListener() {
                     @Override
@@ -198,7 +198,7 @@ public class ModuleUpdater {
                         //解压失败，或解压中发生异常
                         //还原旧版本
                         FileUtils.moveFile(oldModuleFolder, currentModuleFolder);
-                        FileUtils.moveFile(oldPackageFolder, currentPackageFolder);
+                        FileUtils.moveFile(oldPackageJson, currentPackageJson);
                         //删除zip文件
                         scheduleDeleteZip(down.getFileName());
                         //中断整个下载与安装任务
@@ -210,7 +210,7 @@ public class ModuleUpdater {
                 if (moduleFolderMoved)
                     FileUtils.moveFile(oldModuleFolder, currentModuleFolder);
                 if (packageJsonMoved)
-                    FileUtils.moveFile(oldPackageFolder, currentPackageFolder);
+                    FileUtils.moveFile(oldPackageJson, currentPackageJson);
                 notifyLaunchFinished();
             }
         } else {

@@ -203,8 +203,8 @@ public class AcceptActivity extends BaseActivity {
             hostActivity = this;
             initViews();
             AppUtil.setStatusBarTransparent(this);
-        } catch (Throwable th) {
-            ErrorHandler.handleException(this, th);
+        } catch (Throwable throwable) {
+            ErrorHandler.handleException(this, throwable);
         }
 
     }

@@ -52,7 +52,7 @@ public interface ApiService {
     <T> Flowable<ResponseBody> postWithBody(@Url String url, @Body Object obj);
 
     /**
-     * download uses this only when DownInfo has a save path, sending that path as the USER_TOKEN
+     * download uses this only when DownInfo has a user token, sending it as the USER_TOKEN
      * header.
      */
     @Streaming

@@ -96,12 +96,12 @@ public class HttpManager {
         // A null downInfo is ignored. A URL that already has a registered observer is skipped, so
         // each URL has at most one running download.
         if (downInfo != null && HttpManager.downloadObservers.get(downInfo.getUrl()) == null) {
-            ApiService pathConfig = null;
+            ApiService service = null;
             // A URL seen before reuses its stored DownInfo and ApiService. stopTask keeps that
             // entry but pauseTask drops it, so a paused task gets a new client here.
             if (downloadTasks.containsKey(downInfo.getUrl())) {
                 downInfo = downloadTasks.get(downInfo.getUrl());
-                pathConfig = downInfo.getPathConfig();
+                service = downInfo.getService();
             } else {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
                 Map<String, String> headers = new HashMap<>();
@@ -121,14 +121,14 @@ public class HttpManager {
 
                 // Each new download URL gets its own client, carrying that task's progress
                 // listener, headers and pinning.
-                pathConfig = new Retrofit.Builder()
+                service = new Retrofit.Builder()
                         .client(builder.build())
                         .addConverterFactory(GsonConverterFactory.create())
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .baseUrl(baseUrl)
                         .build()
                         .create(ApiService.class);
-                downInfo.setPathConfig(pathConfig);
+                downInfo.setService(service);
                 downloadTasks.put(downInfo.getUrl(), downInfo);
 
             }
@@ -137,10 +137,10 @@ public class HttpManager {
             downloadObservers.put(downInfo.getUrl(), observer);
 
             final DownInfo task = downInfo;
-            // Without a save path, the download resumes from getLength(): a length of 1024 sends
-            // "bytes=1024-". With a save path, the path goes out as the USER_TOKEN header instead.
-            if(downInfo.getSavePath() == null) {
-                pathConfig.downloadRange("bytes=" + downInfo.getLength() + "-", downInfo.getUrl())
+            // Without a user token, the download resumes from getLength(): a length of 1024 sends
+            // "bytes=1024-". With a user token, it goes out as the USER_TOKEN header instead.
+            if(downInfo.getUserToken() == null) {
+                service.downloadRange("bytes=" + downInfo.getLength() + "-", downInfo.getUrl())
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(Schedulers.computation())
@@ -154,7 +154,7 @@ public class HttpManager {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(observer);
             }else{
-                pathConfig.downloadWithToken(downInfo.getSavePath(), downInfo.getUrl())
+                service.downloadWithToken(downInfo.getUserToken(), downInfo.getUrl())
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(Schedulers.computation())

@@ -11,24 +11,24 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FileUtil {
-    public static boolean writeResponseBodyToDisk(ResponseBody body, File futureStudioIconFile) throws IOException {
+    public static boolean writeResponseBodyToDisk(ResponseBody body, File file) throws IOException {
         InputStream inputStream = null;
         OutputStream outputStream = null;
 
         try {
             // Copies in 4096-byte chunks until read() returns -1. An empty body gives an empty
             // file and true. An existing file is overwritten.
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
             long fileSize = body.contentLength();
             inputStream = body.byteStream();
-            outputStream = new FileOutputStream(futureStudioIconFile);
+            outputStream = new FileOutputStream(file);
 
             while (true) {
-                int read = inputStream.read(fileReader);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                outputStream.write(fileReader, 0, read);
+                outputStream.write(buffer, 0, read);
             }
 
             outputStream.flush();

@@ -21,7 +21,7 @@ public class DownLoadRepository {
 	 */
 	public void download(Context context, DownInfo downInfo, DownloadListener listener) {
 		HashMap<String, String> headers = new HashMap<>();
-		headers.put("USER_TOKEN", downInfo.getSavePath());
+		headers.put("USER_TOKEN", downInfo.getUserToken());
 		headers.put("user-agent", "Android");
 		HttpManager.getInstance().resetBuilder()
 				.setBaseUrl("https://mobile-api.example")
@@ -35,8 +35,8 @@ public class DownLoadRepository {
 							// Only the first two values are passed on to the listener, and the
 							// boolean is dropped.
 							@Override
-							public void update(long l, long l1, boolean b) {
-								listener.onProgress(l, l1);
+							public void update(long currentBytes, long contentLength, boolean done) {
+								listener.onProgress(currentBytes, contentLength);
 							}
 						}, new DownObserver(downInfo) {
 							// In both completion and error, super runs before the listener is

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class NetWorkOperateRepository
 {
-    public void formPost(BaseActivity activity, String url, String pin, Map<String, String> headers, ResultCallback netWorkResponseContract)
+    public void formPost(BaseActivity activity, String url, String param, Map<String, String> headers, ResultCallback netWorkResponseContract)
     {
         // Defaults go in before the caller's headers, so a caller entry user-agent=X replaces
         // Android. Keys are case-sensitive, so User-Agent=X is kept alongside user-agent=Android.
@@ -42,10 +42,10 @@ public class NetWorkOperateRepository
                 .addLoggingInterceptor()
                 .buildRetrofit();
 
-        // With a null pin nothing is sent and no callback method ever fires, so the caller's
+        // With a null param nothing is sent and no callback method ever fires, so the caller's
         // onStart and onComplete never arrive.
-        if (pin != null) {
-            httpManager.postWithParam(url, pin, new HttpCallback()
+        if (param != null) {
+            httpManager.postWithParam(url, param, new HttpCallback()
             {
                 @Override
                 public void onStart()

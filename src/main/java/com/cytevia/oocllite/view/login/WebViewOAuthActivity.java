@@ -100,7 +100,7 @@ public class WebViewOAuthActivity extends Activity {
             finish();
             return;
         }
-        KeycloakAuthService.authService.update(authResponse, null);
+        KeycloakAuthService.authState.update(authResponse, null);
         final ClientSecretBasic clientAuth = new ClientSecretBasic(KeycloakAuthService.config.getClient_secret());
         requestToken(authResponse.createTokenExchangeRequest(), clientAuth, new TokenCallback() {
             @Override
@@ -270,10 +270,10 @@ public class WebViewOAuthActivity extends Activity {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
 
-                if(!"net::ERR_UNKNOWN_URL_SCHEME".equals(s)){
+                if(!"net::ERR_UNKNOWN_URL_SCHEME".equals(description)){
                     if (callback != null){
                         callback.onCallBack("ERR_199, Keycloak Sign-in failed");
                     }

@@ -72,7 +72,7 @@ public class HttpManagerDownloadTest {
 
         https.enqueue(new MockResponse().setBody("document"));
         DownInfo document = task("doc.pdf");
-        document.setSavePath("token-1");
+        document.setUserToken("token-1");
         Listener second = new Listener();
         new DownLoadRepository().download(activity, document, second);
         LoopbackHttps.waitFor(() -> second.complete);

@@ -8,9 +8,9 @@ import com.cytevia.oocllite.androidlib.net.ApiService;
 
 public class DownInfo  {
     /**
-     * 下载路径配置
+     * 下载用的 ApiService
      */
-    private ApiService pathConfig;
+    private ApiService service;
 
     /**
      * 下载的url
@@ -23,9 +23,9 @@ public class DownInfo  {
     private long length;
 
     /**
-     * 保存路径
+     * 用户令牌，作为 USER_TOKEN 请求头发送
      */
-    private String savePath;
+    private String userToken;
 
     /**
      * 保存的文件名
@@ -38,7 +38,7 @@ public class DownInfo  {
     private DownState state;
 
     /**
-     * Only url is set here; pathConfig, savePath, fileName and state stay null until their setters
+     * Only url is set here; service, userToken, fileName and state stay null until their setters
      * run.
      */
     public DownInfo(String url) {this.setUrl(url);}
@@ -51,12 +51,12 @@ public class DownInfo  {
         return fileName;
     }
 
-    public ApiService getPathConfig() {
-        return pathConfig;
+    public ApiService getService() {
+        return service;
     }
 
-    public String getSavePath() {
-        return savePath;
+    public String getUserToken() {
+        return userToken;
     }
 
     public String getUrl() {
@@ -67,8 +67,8 @@ public class DownInfo  {
         this.fileName = fileName;
     }
 
-    public void setPathConfig(ApiService pathConfig) {
-        this.pathConfig = pathConfig;
+    public void setService(ApiService service) {
+        this.service = service;
     }
 
     /**
@@ -78,8 +78,8 @@ public class DownInfo  {
         this.state = state;
     }
 
-    public void setSavePath(String savePath) {
-        this.savePath = savePath;
+    public void setUserToken(String userToken) {
+        this.userToken = userToken;
     }
 
     public void setUrl(String url) {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class KeycloakAuthService {
 
     public static KeycloakConfigBean config;
-    public static AuthState authService;
+    public static AuthState authState;
 
     /** Loads the settings of env into config. */
     public void init(Activity activity, String env) {
@@ -40,7 +40,7 @@ public class KeycloakAuthService {
     /** Loads the settings of env and starts a new authorization state. */
     public void configure(Activity activity, String env) {
         init(activity, env);
-        authService = new AuthState();
+        authState = new AuthState();
     }
 
     /** Opens the Keycloak sign-in page; the token map or an error reaches callback. */
