@@ -266,7 +266,7 @@ public class AppLogger {
     public AppLogger loadModuleConfig(String configs) {
 
         try {
-            List<HashMap<Object, Object>> list = (List) JsonUtil.parseList(configs);
+            List<HashMap<Object, Object>> list = JsonUtil.parseList(configs);
         /* structure:
         [
             {

@@ -275,7 +275,7 @@ public class ModuleUpdater {
                 try {
                     Type type = new TypeToken<BaseResponseInfo<List<BaseModuleInfo>>>() {
                     }.getType();
-                    response = (BaseResponseInfo<List<BaseModuleInfo>>) new Gson().fromJson(data.toString(), type);
+                    response = new Gson().fromJson(data.toString(), type);
                     List<BaseModuleInfo> list = response.getData();
                     if (response.isSuccess()) {
                         //对服务器返回模块列表根据本地配置Json筛选，取得新模块列表

@@ -55,12 +55,12 @@ public class AcceptActivity extends BaseActivity {
 
     private void initViews() {
 
-        webView = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progress_bar);
 
-        agreeButton = (TextView) findViewById(R.id.agreement_agree_button);
+        agreeButton = findViewById(R.id.agreement_agree_button);
 
-        toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar_layout);
+        toolbarLayout = findViewById(R.id.toolbar_layout);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolbarLayout.getLayoutParams();
         params.height = (int) DensityUtil.dpToPx(this, DensityUtil.pxToDp(this, statusBarHeight) + 44);

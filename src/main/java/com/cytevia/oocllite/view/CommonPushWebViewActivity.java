@@ -36,9 +36,9 @@ public class CommonPushWebViewActivity extends Activity {
     private void initViews() {
         webView = findViewById(R.id.webview);
         titleView = findViewById(R.id.title);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
-        toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar_layout);
+        toolbarLayout = findViewById(R.id.toolbar_layout);
 
         RelativeLayout.LayoutParams toolbarParams = (RelativeLayout.LayoutParams) toolbarLayout.getLayoutParams();
         toolbarParams.height = (int) DensityUtil.dpToPx(this,AppUtil.statusBarHeight + 44);
@@ -67,7 +67,7 @@ public class CommonPushWebViewActivity extends Activity {
             titleView.setText(title);
         }
 
-        backButton = (ImageView) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -138,7 +138,7 @@ public class MainActivity extends MySupportActivity implements BaseBackFragment.
                     menu.collapse();
                 }
             });
-            menu = new ExpandMenu(this, (ViewGroup) findViewById(R.id.main_layout), header,
+            menu = new ExpandMenu(this, findViewById(R.id.main_layout), header,
                     new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, PAGES) {
                         @Override
                         public View getView(final int position, View convertView, ViewGroup parent) {

@@ -163,7 +163,7 @@ public class CommonWebViewFragment extends SupportFragment {
     }
 
     public void attachWebView(View view) {
-        LinearLayout webviewLayout = (LinearLayout) view.findViewById(R.id.ll_webview_layout);
+        LinearLayout webviewLayout = view.findViewById(R.id.ll_webview_layout);
 
         if (webView == null) {
             webView = new BridgeAPIsWebview(context);

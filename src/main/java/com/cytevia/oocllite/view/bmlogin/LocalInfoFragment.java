@@ -96,7 +96,7 @@ public class LocalInfoFragment extends SupportFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_bm_local_info, container, false);
 
-        backButton = (ImageView) view.findViewById(R.id.iv_localinfo_back);
+        backButton = view.findViewById(R.id.iv_localinfo_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,9 +105,9 @@ public class LocalInfoFragment extends SupportFragment {
             }
         });
 
-        progressBar = (ProgressBar) view.findViewById(R.id.loading);
+        progressBar = view.findViewById(R.id.loading);
 
-        scrollableLayout = (ScrollableLayout) view.findViewById(R.id.scrollableLayout);
+        scrollableLayout = view.findViewById(R.id.scrollableLayout);
         scrollableLayout.setCanScrollVerticallyDelegate(new CanScrollVerticallyDelegate() {
             @Override
             public boolean canScrollVertically(int direction) {
