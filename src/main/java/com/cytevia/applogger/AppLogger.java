@@ -189,8 +189,7 @@ public class AppLogger {
 
             if(rst != null) {
                 // default certificate and host name checks apply
-                final OkHttpClient.Builder ob = new OkHttpClient.Builder();
-                OkHttpClient client = ob.build();
+                OkHttpClient client = new OkHttpClient.Builder().build();
 
                 HashMap<String, String> postDataParams = new HashMap<String, String>();
                 postDataParams.put("logs", rst);

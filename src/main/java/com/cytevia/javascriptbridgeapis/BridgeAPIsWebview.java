@@ -144,8 +144,7 @@ public class BridgeAPIsWebview extends BridgeWebView {
                     List<String> optionList = new ArrayList<>();
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            String option = jsonArray.getString(i);
-                            optionList.add(option);
+                            optionList.add(jsonArray.getString(i));
                         }
                     }
                     PickerDialog.getInstance().show(context, optionList, new PickedCallback() {

@@ -70,13 +70,12 @@ public class RetrofitFactory {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Retrofit.Builder webServiceRetrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .client(okHttpClient)
                 .baseUrl(ApiConfig.baseUrl)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-
-        return webServiceRetrofit.build();
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
     }
 }

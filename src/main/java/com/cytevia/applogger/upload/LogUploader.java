@@ -97,8 +97,7 @@ public class LogUploader {
             uploading = false;
             return;
         }
-        List<String> list = toContentList(entityList);
-        String jsonContent = list.toString();
+        String jsonContent = toContentList(entityList).toString();
         uploadBatch(entityList ,jsonContent);
     }
 }

@@ -22,9 +22,8 @@ public class JsonUtil {
 
 
     public static Map<String, Object> parseMap(String jsonData) {
-        Map<String, Object> data = new Gson().fromJson(jsonData, new TypeToken<Map<String, Object>>() {
+        return new Gson().fromJson(jsonData, new TypeToken<Map<String, Object>>() {
         }.getType());
-        return data;
     }
 
     public static String toJson(Object json) {
@@ -32,9 +31,8 @@ public class JsonUtil {
     }
 
     public static List<HashMap<Object, Object>> parseList(String jsonData) {
-        List<HashMap<Object, Object>> data = new Gson().fromJson(jsonData, new TypeToken<ArrayList<HashMap>>() {
+        return new Gson().fromJson(jsonData, new TypeToken<ArrayList<HashMap>>() {
         }.getType());
-        return data;
     }
 
 

@@ -46,8 +46,6 @@ public class NetworkUtil {
      */
     public static String getOperatorName(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = telephonyManager.getSimOperatorName();
-
-        return operator;
+        return telephonyManager.getSimOperatorName();
     }
 }

@@ -22,8 +22,7 @@ public class PrefsUtil {
 
     public static String getUserId(Context context) {
         SharedPreferences pfs = PreferenceManager.getDefaultSharedPreferences(context);
-        String userId = pfs.getString("USER_ID", "");
-        return userId;
+        return pfs.getString("USER_ID", "");
 
     }
 

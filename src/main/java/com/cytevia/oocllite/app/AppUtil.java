@@ -95,15 +95,13 @@ public class AppUtil {
         // A colon, not a dot, comes before the milliseconds. Uses the default locale and time
         // zone, with a new formatter per call.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-        String currentTime = sDateFormat.format(new Date(System.currentTimeMillis()));
-        return currentTime;
+        return sDateFormat.format(new Date(System.currentTimeMillis()));
     }
 
     public static String getWebUrl(String bundleId) {
         String params="\"statusBarHeight\": "+ statusBarHeight;
 
-        String urlStr="file:///" + PathConfig.nodeModulesPath + "/" + bundleId + "/current/index.html"+"?params={"+params+"}";
-        return urlStr;
+        return "file:///" + PathConfig.nodeModulesPath + "/" + bundleId + "/current/index.html"+"?params={"+params+"}";
     }
 
     public static void setStatusBarTransparent(Activity activity){

@@ -112,8 +112,6 @@ public class AcceptActivity extends BaseActivity {
         agreement.setDeviceId(androidId);
         // Create request params
         String requestJson = new Gson().toJson(agreement);
-        Map<String, String> requestParams = new HashMap<>();
-        requestParams.put("paramString", requestJson);
 
         repository.formPost(hostActivity, ApiUrls.getAgreementUrl(), requestJson, null, new ResultCallback() {
             @Override

@@ -19,7 +19,6 @@ public class FileUtil {
             // Copies in 4096-byte chunks until read() returns -1. An empty body gives an empty
             // file and true. An existing file is overwritten.
             byte[] buffer = new byte[4096];
-            long fileSize = body.contentLength();
             inputStream = body.byteStream();
             outputStream = new FileOutputStream(file);
 

@@ -6,8 +6,7 @@ public class UnzipUtil  {
      * Each call starts a new thread and returns before extraction begins.
      */
     public static void startUnzip(final String zipPath, final String target, final UnzipListener progressListener) {
-        UnzipTask task = new UnzipTask(zipPath,target,progressListener);
-        task.start();
+        new UnzipTask(zipPath,target,progressListener).start();
     }
 
     public interface UnzipListener {

@@ -79,8 +79,7 @@ public class BmLoginFragment extends SupportFragment {
     }
 
     public static BmLoginFragment newInstance(Context context, Activity activity) {
-        BmLoginFragment fragment = new BmLoginFragment(context);
-        return fragment;
+        return new BmLoginFragment(context);
     }
 
     private void closeSelf() {
@@ -183,8 +182,7 @@ public class BmLoginFragment extends SupportFragment {
                 }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri url = Uri.parse(data);
-                intent.setData(url);
+                intent.setData(Uri.parse(data));
                 startActivity(intent);
             }
         });
@@ -215,8 +213,7 @@ public class BmLoginFragment extends SupportFragment {
                 }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri url = Uri.parse(data);
-                intent.setData(url);
+                intent.setData(Uri.parse(data));
                 startActivity(intent);
             }
         });

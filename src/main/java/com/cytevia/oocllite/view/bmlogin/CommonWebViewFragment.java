@@ -220,8 +220,7 @@ public class CommonWebViewFragment extends SupportFragment {
         settings.setDomStorageEnabled(true);
 
         // Above API 18 the pages are always loaded without the web cache
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         webView.registerApisHandler();

@@ -71,8 +71,7 @@ public class LocalInfoFragment extends SupportFragment {
     }
 
     public static LocalInfoFragment newInstance(Context context) {
-        LocalInfoFragment fragment = new LocalInfoFragment(context);
-        return fragment;
+        return new LocalInfoFragment(context);
     }
 
     private void configureWebView(BridgeAPIsWebview webView) {

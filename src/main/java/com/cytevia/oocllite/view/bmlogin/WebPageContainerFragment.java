@@ -20,8 +20,7 @@ public class WebPageContainerFragment extends BaseBackFragment {
     }
 
     public static WebPageContainerFragment newInstance(Context context) {
-        WebPageContainerFragment fragment = new WebPageContainerFragment(context);
-        return fragment;
+        return new WebPageContainerFragment(context);
     }
 
     @Override

@@ -124,8 +124,7 @@ public class WebViewOAuthActivity extends Activity {
                 long current = System.currentTimeMillis();
                 ApiLogUtil.logApiCall(activity, "Get Keycloak Token Successfully", current, preferredUsername, current, "200", "");
                 if (callback != null){
-                    Gson encoder = new Gson();
-                    callback.onCallBack(encoder.toJson(map));
+                    callback.onCallBack(new Gson().toJson(map));
                 }
                 finish();
             }
