@@ -128,7 +128,7 @@ public class JPushReceiver extends BroadcastReceiver {
         return builder.build();
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public Notification buildOreoNotification(Context context, NotificationManager nm,Bitmap largeIcon, String msgContent, PendingIntent pendingIntent){
         ensureNotificationChannel(nm);
         Notification.Builder builder = new

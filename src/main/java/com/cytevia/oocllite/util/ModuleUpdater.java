@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.cytevia.oocllite.R;
 import com.cytevia.oocllite.androidlib.base.BaseActivity;
 import com.cytevia.oocllite.androidlib.net.download.DownInfo;
 import com.cytevia.oocllite.app.AppUtil;
@@ -265,7 +266,7 @@ public class ModuleUpdater {
 
             @Override
             public void onError(Throwable throwable) {
-                Toast.makeText(activity, 2131624016, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.module_list_failed, Toast.LENGTH_SHORT).show();
                 notifyLaunchFinished();
             }
 
@@ -291,7 +292,7 @@ public class ModuleUpdater {
                         notifyLaunchFinished();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(activity, 2131624016, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.module_list_failed, Toast.LENGTH_SHORT).show();
                     notifyLaunchFinished();
                 }
             }
@@ -411,7 +412,7 @@ public class ModuleUpdater {
             @Override
             public void onError(Throwable throwable) {
                 Log.d("ace", "" + throwable.getMessage());
-                Toast.makeText(activity, 2131623972, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, R.string.module_download_failed, Toast.LENGTH_SHORT).show();
                 notifyLaunchFinished();
             }
         });
