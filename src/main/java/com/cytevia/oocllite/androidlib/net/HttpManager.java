@@ -311,7 +311,6 @@ public class HttpManager {
      */
     public HttpManager addInterceptor(Interceptor interceptor) {
         okHttpBuilder.addInterceptor(interceptor);
-        new BaseFragment();
         return instance;
 
     }
