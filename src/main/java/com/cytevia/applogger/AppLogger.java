@@ -287,32 +287,32 @@ public class AppLogger {
             for (final HashMap<Object, Object> map : list) {
                 final Object moduleName = map.get("module");
                 // Module ====
-                final Object events_1 = map.get("events");
+                final Object pageList = map.get("events");
                 // This replaces any earlier config for the same module, even when the new entry
                 // has no events list.
                 moduleConfigs.put(moduleName, new HashMap<Object, Object>());
-                if (events_1 instanceof List) {
-                    for (Object obj : (List<Object>) events_1) {
+                if (pageList instanceof List) {
+                    for (Object obj : (List<Object>) pageList) {
                         if (obj instanceof Map) {
-                            final Map<Object, Object> event_1 = (Map<Object, Object>) obj;
-                            final Object page = event_1.get("page");
+                            final Map<Object, Object> pageEntry = (Map<Object, Object>) obj;
+                            final Object page = pageEntry.get("page");
                             // Page ====
                             final Map<Object, Object> mods = (Map<Object, Object>) moduleConfigs.get(moduleName);
                             mods.put(page, new HashMap<Object, Object>());
                             // Events ====
-                            final Object evts = event_1.get("events");
+                            final Object evts = pageEntry.get("events");
                             if (evts instanceof List) {
-                                final List<Object> events_2 = (List<Object>) evts;
-                                for (Object evt : events_2) {
+                                final List<Object> eventList = (List<Object>) evts;
+                                for (Object evt : eventList) {
                                     // Entries here are cast without a type check. A non-map entry
                                     // throws and ends the whole load.
-                                    final Map<Object, Object> event_2 = (Map<Object, Object>) evt;
-                                    final Object name = event_2.get("name");
+                                    final Map<Object, Object> eventEntry = (Map<Object, Object>) evt;
+                                    final Object name = eventEntry.get("name");
                                     // Event ====
                                     final Map<Object, Object> curPage = (Map<Object, Object>) mods.get(page);
                                     curPage.put(name, new HashMap<Object, Object>());
                                     // loggers ====
-                                    final Object logs = event_2.get("loggers");
+                                    final Object logs = eventEntry.get("loggers");
                                     if (logs instanceof List) {
                                         final List<Object> loggers = (List<Object>) logs;
                                         // logger ----

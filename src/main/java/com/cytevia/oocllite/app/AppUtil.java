@@ -41,15 +41,15 @@ public class AppUtil {
             return VersionCompareResult.equal;
         }
 
-        String[] s1 = localVersion.split("\\.");
-        String[] s2 = version.split("\\.");
-        for (int i = 0; i < Math.max(s1.length, s2.length); i++) {
-            Integer i1 = i < s1.length ? Integer.valueOf(s1[i]) : 0;
-            Integer i2 = i < s2.length ? Integer.valueOf(s2[i]) : 0;
+        String[] localParts = localVersion.split("\\.");
+        String[] versionParts = version.split("\\.");
+        for (int i = 0; i < Math.max(localParts.length, versionParts.length); i++) {
+            Integer localPart = i < localParts.length ? Integer.valueOf(localParts[i]) : 0;
+            Integer versionPart = i < versionParts.length ? Integer.valueOf(versionParts[i]) : 0;
 
-            if (i1 < i2) {
+            if (localPart < versionPart) {
                 return VersionCompareResult.lower;
-            } else if (i1 > i2) {
+            } else if (localPart > versionPart) {
                 return VersionCompareResult.higher;
             }
         }

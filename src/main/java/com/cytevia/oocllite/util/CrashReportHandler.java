@@ -17,8 +17,8 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
     private void recordCrash(String errorMessage){
         String crashModuleName = PreferenceHelper.getInstance().getString("current_operate_module");
         String key = "crashed_module_" + crashModuleName;
-        int number = PreferenceHelper.getInstance().getInt(key);
-        Log.v("dev_alpha","previous time is : " + number);
+        int crashCount = PreferenceHelper.getInstance().getInt(key);
+        Log.v("dev_alpha","previous time is : " + crashCount);
         String nodeModulePath = PathConfig.nodeModulesPath;
         File f =  new File(nodeModulePath + "/" + crashModuleName + "/old");
         // Checked before the count branch. Without an old folder, the count still resets and the
@@ -26,14 +26,13 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
         boolean oldFileNotExist = !FileUtils.fileExists(f);
         // Counts of 0 and 1 are incremented. The third crash sees 2, resets the count to 0 and
         // stores the crash info.
-        if(number >= 2){
+        if(crashCount >= 2){
             PreferenceHelper.getInstance().putInt(key,0);
             Log.v("dev_alpha","current time is : " + PreferenceHelper.getInstance().getInt(key));
             CrashInfo crashInfo = new CrashInfo();
             crashInfo.setModuleName(crashModuleName);
             crashInfo.setErrorMessage(errorMessage);
-            Gson encoder = new Gson();
-            PreferenceHelper.getInstance().putString("crash_module_info",encoder.toJson(crashInfo));
+            PreferenceHelper.getInstance().putString("crash_module_info",new Gson().toJson(crashInfo));
             if(!oldFileNotExist){
                 // current must move to crash before old takes its name, and package.json must move
                 // before package_old.json replaces it. Afterwards old no longer exists, so a later
@@ -45,7 +44,7 @@ public class CrashReportHandler implements Thread.UncaughtExceptionHandler {
                 FileUtils.moveFile(nodeModulePath + "/" + crashModuleName + "/package_old.json" ,nodeModulePath + "/" + crashModuleName + "/package.json");
             }
         }else{
-            PreferenceHelper.getInstance().putInt(key,++number);
+            PreferenceHelper.getInstance().putInt(key,++crashCount);
             Log.v("dev_alpha","current time is : " + PreferenceHelper.getInstance().getInt(key));
         }
 

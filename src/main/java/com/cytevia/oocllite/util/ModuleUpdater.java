@@ -120,10 +120,10 @@ public class ModuleUpdater {
      * @return
      */
     private boolean isLocalModulesComplete() {
-        String MODULES_DEFAULT_CONFIG = PreferenceHelper.getInstance().getString("modulesDefaultConfig");
+        String defaultConfigJson = PreferenceHelper.getInstance().getString("modulesDefaultConfig");
         boolean isLocalModulesComplete = true;
-        if (MODULES_DEFAULT_CONFIG != null) {
-            DefaultConfigModuleEntity defaultConfigModuleEntity = new Gson().fromJson(MODULES_DEFAULT_CONFIG, DefaultConfigModuleEntity.class);
+        if (defaultConfigJson != null) {
+            DefaultConfigModuleEntity defaultConfigModuleEntity = new Gson().fromJson(defaultConfigJson, DefaultConfigModuleEntity.class);
             String[] fileStructureArr = defaultConfigModuleEntity.getFileStructure().split("\\|");
             for (int i = 0; i < defaultConfigModuleEntity.getModules().size(); i++) {
                 if (!isLocalModulesComplete)
@@ -315,8 +315,8 @@ public class ModuleUpdater {
     private List<BaseModuleInfo> filterModules(BaseResponseInfo<List<BaseModuleInfo>> response, List<BaseModuleInfo> list) {
         List<BaseModuleInfo> filtered = new ArrayList<BaseModuleInfo>();
         if (list.size() != 0) {
-            String MODULES_DEFAULT_CONFIG = PreferenceHelper.getInstance().getString("modulesDefaultConfig");
-            DefaultConfigModuleEntity defaultConfigModuleEntity = new Gson().fromJson(MODULES_DEFAULT_CONFIG, DefaultConfigModuleEntity.class);
+            String defaultConfigJson = PreferenceHelper.getInstance().getString("modulesDefaultConfig");
+            DefaultConfigModuleEntity defaultConfigModuleEntity = new Gson().fromJson(defaultConfigJson, DefaultConfigModuleEntity.class);
             for (int i = 0; i < defaultConfigModuleEntity.getModules().size(); i++) {
                 for (int j = 0; j < list.size(); j++) {
                     if (defaultConfigModuleEntity.getModules().get(i).getModuleName().equals(list.get(j).getModuleName())) {

@@ -7,8 +7,8 @@ import com.google.gson.Gson;
 public class ModuleVersionStore {
 
     public static void updateModuleVersion(String moduleName, String moduleVersion) {
-        String MODULES_DEFAULT_CONFIG = PreferenceHelper.getInstance().getString("modulesDefaultConfig");
-        DefaultConfigModuleEntity defaultConfigModuleEntity = new Gson().fromJson(MODULES_DEFAULT_CONFIG, DefaultConfigModuleEntity.class);
+        String defaultConfigJson = PreferenceHelper.getInstance().getString("modulesDefaultConfig");
+        DefaultConfigModuleEntity defaultConfigModuleEntity = new Gson().fromJson(defaultConfigJson, DefaultConfigModuleEntity.class);
         if (defaultConfigModuleEntity != null) {
             for (int i = 0; i < defaultConfigModuleEntity.getModules().size(); i++) {
                 if (defaultConfigModuleEntity.getModules().get(i).getModuleName().equals(moduleName))
