@@ -126,18 +126,18 @@ public class AppLogger {
 
 
     /**
-     * With p null, one record is built from originMap. It needs request.url, request.params,
+     * With apiLogEntity null, one record is built from originMap. It needs request.url, request.params,
      * intervalTime.clientStart, intervalTime.clientEnd and response.httpCode; a missing one ends
      * in an exception, which log() catches.
      */
-    public void uploadApiLog(Map<String,Object> originMap,APILogEntity p)throws KeyManagementException, NoSuchAlgorithmException{
+    public void uploadApiLog(Map<String,Object> originMap,APILogEntity apiLogEntity)throws KeyManagementException, NoSuchAlgorithmException{
 
 
 
                 Gson obj = new Gson();
                 APILogEntity apiLog = null;
                 List<APILogEntity> apiLogs = new ArrayList<APILogEntity>();
-                if(p == null){
+                if(apiLogEntity == null){
                     apiLog = new APILogEntity();
                     apiLog.setApi(JsonUtil.toMap(originMap.get("request")).get("url").toString());
                     // The BigDecimal round trip keeps exponent notation out of the text. For
@@ -171,7 +171,7 @@ public class AppLogger {
                     apiLog.setPayloadSize("");
 
                 } else {
-                    apiLog = p;
+                    apiLog = apiLogEntity;
                 }
                 // The body always carries a JSON array, even for a single record.
                 apiLogs.add(apiLog);

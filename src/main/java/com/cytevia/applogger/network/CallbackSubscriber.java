@@ -19,8 +19,8 @@ public class CallbackSubscriber<T> implements Observer<T> {
     }
 
     @Override
-    public void onNext(T op) {
-        callback.onSuccess(op);
+    public void onNext(T response) {
+        callback.onSuccess(response);
     }
 
     @Override

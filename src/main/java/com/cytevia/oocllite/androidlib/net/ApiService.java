@@ -39,7 +39,7 @@ public interface ApiService {
      * HttpManager.postBody passes its RequestBody argument straight through as this body.
      */
     @POST
-    <T> Flowable<ResponseBody> postBody(@Url String url, @Body RequestBody file);
+    <T> Flowable<ResponseBody> postBody(@Url String url, @Body RequestBody body);
 
     /**
      * post body with the http body

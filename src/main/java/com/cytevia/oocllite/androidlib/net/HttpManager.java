@@ -235,8 +235,8 @@ public class HttpManager {
 
 
     // dynamic request with parmas
-    public <T> T postBody(String url, RequestBody file, HttpCallback httpCallback) {
-        return (T) retrofitClient.getApiService().postBody(url, file)
+    public <T> T postBody(String url, RequestBody body, HttpCallback httpCallback) {
+        return (T) retrofitClient.getApiService().postBody(url, body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(getTransformer())

@@ -208,13 +208,13 @@ public class LocalInfoFragment extends SupportFragment {
             @Override
             public void handler(String data, CallBackFunction function) {
                 Log.v("OOCLiteUpdateLocalInfoLink", data);
-                String page = "";
+                String updateLink = "";
                 String infoType = "";
                 String countryCode = "";
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     try {
-                        page = jsonObject.getString("updateLink");
+                        updateLink = jsonObject.getString("updateLink");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -236,15 +236,15 @@ public class LocalInfoFragment extends SupportFragment {
                     }
                     else
                     {
-                        if (page.equalsIgnoreCase("no data"))
+                        if (updateLink.equalsIgnoreCase("no data"))
                         {
                             String url = AppUtil.getWebUrl("ooclite-bm-info") + "?page=no_data";
                             bottomWebView.loadUrl(url);
                         } else {
-                            if (!isWebLink(page)) {
+                            if (!isWebLink(updateLink)) {
                                 return;
                             }
-                            bottomWebView.loadUrl(page);
+                            bottomWebView.loadUrl(updateLink);
                             bottomWebView.setWebViewClient(new LocalInfoWebViewClient(bottomWebView));
                         }
                     }
