@@ -47,7 +47,7 @@ public class ResponseSubscriber<T> implements Subscriber<ResponseBody> {
     @Override
     public void onError(Throwable t) {
         if (t instanceof ApiException) {
-            callback.onError(t);
+            callback.onError((ApiException) t);
 
         } else {
             callback.onError(t);
